@@ -170,7 +170,11 @@ public class WordListActivity extends BaseActivity implements IBaseView<List<Wor
 				.setMultiChoiceClickListener(new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-						((WordListFragment) mCurrentFragment).setShowMode(which);
+						for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+							if (fragment instanceof WordListFragment) {
+								((WordListFragment) fragment).setShowMode(which);
+							}
+						}
 						Settings.setInt(WordListActivity.this, "prefs_show_never_see_mode", which);
 						dialog.dismiss();
 					}

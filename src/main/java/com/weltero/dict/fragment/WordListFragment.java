@@ -331,6 +331,7 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
         mCurrentCharacter = list.get(0).getFirstWord();
         mTitleView.setText(list.get(0).getFirstWord() + "-" + list.get(0).getNumber() + "单词");
         mTitleView.setVisibility(View.VISIBLE);
-        loadData(true, false);
+        mPageNo = 1;
+        loadData(false, false);
     }
 }
