@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.weltero.dict.App;
 import com.weltero.dict.R;
+import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.api.SubscriberCallBack;
 import com.weltero.dict.base.BasePresenter;
 import com.weltero.dict.callback.IMainView;
@@ -243,7 +244,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
     }
 
     public void getLearnRecord() {
-        String url = "http://api.wordbook.example/dict/word/record?catid=" + mCatId + "&version=" + UserManager.getVersion(mCatId);
+        String url = ApiRetrofit.BASE_URL + "word/record?catid=" + mCatId + "&version=" + UserManager.getVersion(mCatId);
         addSubscription(mApiService.getRecord(url), new SubscriberCallBack<Learn>(mView.getContext()) {
             @Override
             protected boolean isShowProgress() {
