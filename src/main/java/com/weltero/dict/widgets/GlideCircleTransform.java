@@ -55,7 +55,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         int size = (int) (width2);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // Allocates a new bitmap when the pool returns none.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
