@@ -4,13 +4,13 @@ import android.support.v4.app.Fragment;
 
 import com.weltero.dict.R;
 import com.weltero.dict.base.SingleFragmentActivity;
-import com.weltero.dict.fragment.PersonInfoFragment;
+import com.weltero.dict.fragment.AccountSettingFragment;
 
 public class PersonInfoActivity extends SingleFragmentActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		return new PersonInfoFragment();
+		return new AccountSettingFragment();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.weltero.dict.R;
 import com.weltero.dict.widgets.RoundedImageView;
 
-public class PersonInfoFragment$$ViewBinder<T extends PersonInfoFragment> implements ButterKnife.ViewBinder<T> {
+public class AccountSettingFragment$$ViewBinder<T extends AccountSettingFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_name, "field 'mNameView'");

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -19,33 +20,32 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.weltero.dict.R;
 import com.weltero.dict.activity.LevelActivity;
 import com.weltero.dict.activity.LoginActivity;
 import com.weltero.dict.activity.MultiImageSelectorActivity;
 import com.weltero.dict.base.BaseFragment;
-import com.weltero.dict.base.BasePresenter;
-import com.weltero.dict.view.RequestView;
-import com.weltero.dict.config.AppConfig;
-import com.weltero.dict.manager.AccountManager;
-import com.weltero.dict.presenter.PersonInfoPresenter;
-import com.weltero.dict.util.BitmapUtils;
-import com.weltero.dict.util.CommonUtils;
-import com.weltero.dict.util.ToastUtils;
+import com.weltero.dict.base.IBaseView;
+import com.weltero.dict.callback.IRegisterLoginView;
+import com.weltero.dict.manager.UserManager;
+import com.weltero.dict.presenter.MePresenter;
+import com.weltero.dict.presenter.RegisterLoginPresenter;
+import com.weltero.dict.utils.ToastUtils;
 import com.weltero.dict.model.User;
 import com.weltero.dict.widgets.CustomDialog;
 import com.weltero.dict.widgets.CustomEditNameDialog;
 import com.weltero.dict.widgets.RoundedImageView;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Profile screen showing the signed-in user's nickname, level and avatar from AccountManager.
- * Tapping rows edits the name, avatar or level, and the button logs out. Presenter results arrive
- * through the RequestView callbacks.
+ * Account settings showing the signed-in user's nickname, level and avatar from UserManager.
+ * Tapping rows edits the name (sent by save(), the activity's "保存"), avatar or level, and the
+ * button logs out. Presenter results arrive through the IRegisterLoginView callbacks.
  */
-public class PersonInfoFragment extends BaseFragment implements RequestView {
+public class AccountSettingFragment extends BaseFragment<RegisterLoginPresenter> implements IRegisterLoginView<User> {
 
     @Bind(R.id.tv_name)
     TextView mNameView;
@@ -57,37 +57,29 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
     private String nickname;
     private CustomEditNameDialog nameDialog;
 
-    protected PersonInfoPresenter newPresenter() {
-        return new PersonInfoPresenter(this);
+    protected RegisterLoginPresenter newPresenter() {
+        return new RegisterLoginPresenter(this);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_accountsetting_layout;
     }
 
     @Override
-    protected void onViewCreated(LayoutInflater inflater, View view) {
-        super.onViewCreated(inflater, view);
-        nickname = AccountManager.getInstance().getUser().getNickname();
+    protected void setupViews(LayoutInflater inflater, View view) {
+        super.setupViews(inflater, view);
+        nickname = UserManager.getInstance().getUser().getNickname();
         mNameView.setText(nickname);
-        int level = AccountManager.getLevel();
+        int level = UserManager.getLevel();
         // A level of 0 or below means not yet assessed and shows placeholder text. Otherwise the
         // number is appended, e.g. level 3 shows "LEVEL3".
         mLevelView.setText(level <= 0 ? "等级待评估" : "LEVEL" + level);
-        String head = AccountManager.getInstance().getUser().getHead();
+        String head = UserManager.getInstance().getUser().getHead();
         // With no head URL nothing is loaded, so the layout's default image stays.
         if (!TextUtils.isEmpty(head)) {
-            e_2.a(this).a(head).d().a(mHeadView);
+            Glide.with(this).load(head).dontAnimate().into(mHeadView);
         }
-    }
-
-    @Override
-    public void onMessage(String msg) {
-    }
-
-    @Override
-    public void onLoadingChanged(boolean showLoading) {
     }
 
     @OnClick(R.id.iv_head)
@@ -113,12 +105,11 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
                 // The dialog closes on either button, but only the positive (update) button saves.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     String content = nameDialog.getContent();
-                    // An unchanged or empty name is ignored. The label and field change before the
-                    // request; onRequestError only toasts and does not restore the old name.
+                    // An unchanged or empty name is ignored. The label and field change here; save()
+                    // sends the name, and onRequestError only toasts and does not restore the old name.
                     if (!TextUtils.equals(nickname, content) && !TextUtils.isEmpty(content)) {
                         mNameView.setText(content);
                         nickname = content;
-                        ((PersonInfoPresenter) mPresenter).updateNickname(content);
                     }
                 }
             }
@@ -185,8 +176,8 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
             // The upload and the local preview both use the compressed copy, not the picked
             // original.
             String fileName = compressAndSave(path.get(0));
-            ((PersonInfoPresenter) mPresenter).uploadHead(fileName);
-            e_2.a(this).a(fileName).d().a(mHeadView);
+            new MePresenter((IBaseView) this).uploadImage(fileName);
+            Glide.with(this).load(fileName).dontAnimate().into(mHeadView);
         }
     }
 
@@ -199,13 +190,15 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
         String fileName = null;
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapUtils.compressImage(imgPath);
+            bitmap = BitmapFactory.decodeFile(imgPath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 // A timestamp name gives every save its own file, e.g. cacheDir + "<millis>.jpg".
-                fileName = AppConfig.cacheDir + System.currentTimeMillis() + ".jpg";
-                CommonUtils.saveBitmap(fileName, bitmap);
+                fileName = mContext.getCacheDir() + "/" + System.currentTimeMillis() + ".jpg";
+                FileOutputStream out = new FileOutputStream(fileName);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
             } else {
-                ToastUtils.show(mContext, "获取图片失败!");
+                ToastUtils.showToast(mContext, "获取图片失败!");
                 return null;
             }
         } catch (Throwable e) {
@@ -223,13 +216,8 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
     }
 
     @Override
-    public void onRequestSuccess(Object data) {
-        // The presenter is expected to report a User here.
-        onUserLoaded((User) data);
-    }
-
-    @Override
-    public void onRefreshChanged(boolean showRefresh) {
+    public void onRequestSuccess(User data) {
+        onUserLoaded(data);
     }
 
     public void onUserLoaded(User user) {
@@ -237,11 +225,28 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
 
     @Override
     public void onRequestError(String error) {
-        ToastUtils.show(mContext, error);
+        ToastUtils.showToast(mContext, error);
     }
 
     @Override
     public void onRequestNoData(String message) {
+    }
+
+    @Override
+    public void onGetCodeSuccess() {
+    }
+
+    @Override
+    public void onGetCodeFailed(String reason) {
+    }
+
+    /**
+     * AccountSettingActivity's "保存": sends a changed nickname.
+     */
+    public void save() {
+        if (!TextUtils.equals(nickname, UserManager.getInstance().getUser().getNickname())) {
+            mPresenter.updateNickName(nickname);
+        }
     }
 
     @OnClick(R.id.bt_logout)
@@ -251,14 +256,13 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
         new CustomDialog.Builder(getContext())
                 .setMessage("是否退出登录？")
                 .setPositiveButton("否")
-                .setNegativeImport(2)
                 .setNegativeButton("是")
                 .setOnClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
-                            ((PersonInfoPresenter) mPresenter).logout();
+                            mPresenter.logout();
                             // NEW_TASK | CLEAR_TASK removes every activity in the task, so Back
                             // cannot return to signed-in screens.
                             startActivity(new Intent(mContext, LoginActivity.class).
@@ -270,13 +274,7 @@ public class PersonInfoFragment extends BaseFragment implements RequestView {
     }
 
     @Override
-    public void onPageHidden() {
-
-    }
-
-    @Override
-    protected BasePresenter createPresenter() {
-        // mPresenter is cast to PersonInfoPresenter throughout, so this must return one.
+    protected RegisterLoginPresenter createPresenter() {
         return newPresenter();
     }
 

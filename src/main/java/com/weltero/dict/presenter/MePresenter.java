@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.weltero.dict.App;
 import com.weltero.dict.R;
+import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.api.SubscriberCallBack;
 import com.weltero.dict.base.BasePresenter;
 import com.weltero.dict.base.IBaseView;
@@ -132,7 +133,7 @@ public class MePresenter extends BasePresenter {
      * 检测新版本
      */
     public void checkVersion() {
-        String url = "http://api.dict.example/dict/system/update?device=android&version=1&channel=2";
+        String url = ApiRetrofit.BASE_URL + "system/update?device=android&version=1&channel=2";
         addSubscription(mApiService.checkVersion(url), new SubscriberCallBack<Object>(mView.getContext()) {
             @Override
             protected void onSuccess(Object response) {
@@ -163,7 +164,7 @@ public class MePresenter extends BasePresenter {
             RequestBody formBody = new FormBody.Builder()
                     .add("catid", String.valueOf(UserManager.getInstance().getUser().getCatid()))
                     .build();
-            Request request = new Request.Builder().url("http://api.dict.example/dict/word/record").delete(formBody)
+            Request request = new Request.Builder().url(ApiRetrofit.BASE_URL + "word/record").delete(formBody)
                     .addHeader("Authorization", UserManager.getInstance().getUser().getAccess_token())
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .build();
@@ -202,14 +203,14 @@ public class MePresenter extends BasePresenter {
         try {
             RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("avatar_file", file.getName(), body).build();
-            Request request = new Request.Builder().url("http://api.dict.example/dict/user/update-head").post(requestBody)
+            Request request = new Request.Builder().url(ApiRetrofit.BASE_URL + "user/update-head").post(requestBody)
                     .addHeader("Authorization", UserManager.getInstance().getUser().getAccess_token()).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ToastUtils.showToast(mView.getContext(), "上传头像失败");
-                    Log.d("http", "http://api.dict.example/dict/user/update-head failed + " + e.getMessage());
+                    Log.d("http", ApiRetrofit.BASE_URL + "user/update-head failed + " + e.getMessage());
                 }
 
                 @Override
