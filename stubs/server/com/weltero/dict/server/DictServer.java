@@ -294,7 +294,13 @@ public class DictServer {
         group.type = type;
         group.name = name;
         group.explain = explain;
-        group.id = s.catid * 10000 + type * 1000 + s.groups.size() + 1;
+        // Ids are unique across subjects and types: catid * 10000 + type * 1000 + place in the type.
+        group.id = s.catid * 10000 + type * 1000 + 1;
+        for (Group other : s.groups) {
+            if (other.type == type) {
+                group.id++;
+            }
+        }
         s.groups.add(group);
         return group;
     }
@@ -626,6 +632,9 @@ public class DictServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
+        if (head) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        }
         ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             if (!head) {
