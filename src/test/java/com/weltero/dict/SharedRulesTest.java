@@ -10,10 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.weltero.dict.api.ApiService;
+import com.weltero.dict.api.SubscriberCallBack;
 import com.weltero.dict.base.RecyclerViewAdapter;
 import com.weltero.dict.base.RecyclerViewCursorAdapter;
 import com.weltero.dict.base.RecyclerViewGridAdapter;
 import com.weltero.dict.common.Settings;
+import com.weltero.dict.model.ResultResponse;
+import com.weltero.dict.model.Subject;
 import com.weltero.dict.model.Word;
 import com.weltero.dict.widgets.MyRecyclerView;
 
@@ -22,12 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +131,81 @@ public class SharedRulesTest {
 
         inner.swapCursor(cursor(2));
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** Code 200 gives onSuccess(data); another code, an HTTP error or no server give onFailure. */
+    @Test
+    public void callbackSplitsSuccessAndFailure() throws Exception {
+        final String[] reply = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                byte[] b = reply[1].getBytes("UTF-8");
+                ex.sendResponseHeaders(Integer.parseInt(reply[0]), b.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(b);
+                os.close();
+            }
+        });
+        server.start();
+        try {
+            ApiService api = api("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            reply[0] = "200";
+            reply[1] = "{\"code\":200,\"message\":\"ok\",\"data\":[{\"catid\":3,\"name\":\"a\"}]}";
+            assertEquals("ok:a", call(api.getSubjects()));
+            reply[1] = "{\"code\":401,\"message\":\"请先登录\"}";
+            assertEquals("fail:请先登录", call(api.getSubjects()));
+            reply[0] = "404";
+            reply[1] = "no";
+            assertTrue(call(api.getSubjects()).startsWith("fail:"));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("fail:网络连接失败，请检查网络", call(api("http://127.0.0.1:1/").getSubjects()));
+
+        final boolean[] called = new boolean[1];
+        Call<ResultResponse<List<Subject>>> canceled = api("http://127.0.0.1:1/").getSubjects();
+        canceled.enqueue(new SubscriberCallBack<List<Subject>>(App.getInstance()) {
+            @Override
+            protected void onSuccess(List<Subject> data) {
+                called[0] = true;
+            }
+
+            @Override
+            protected void onFailure(ResultResponse response) {
+                called[0] = true;
+            }
+        });
+        canceled.cancel();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(called[0]);
+    }
+
+    private static ApiService api(String url) {
+        return new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiService.class);
+    }
+
+    private static String call(Call<ResultResponse<List<Subject>>> call) throws InterruptedException {
+        final String[] result = new String[1];
+        call.enqueue(new SubscriberCallBack<List<Subject>>(App.getInstance()) {
+            @Override
+            protected void onSuccess(List<Subject> data) {
+                result[0] = "ok:" + data.get(0).getName();
+            }
+
+            @Override
+            protected void onFailure(ResultResponse response) {
+                result[0] = "fail:" + response.getMessage();
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result[0];
     }
 
     private static Cursor cursor(int n) {
