@@ -125,10 +125,6 @@ public class DictServer {
         return mServer;
     }
 
-    public void stop() {
-        mHttp.stop(0);
-    }
-
     // ------------------------------------------------------------------------------------------
     // seed
 
@@ -1001,30 +997,31 @@ public class DictServer {
 
     /** Keeps the highest score of each word, stores the level and bumps the version. */
     private JsonElement sendRecord(Learn learn, int level, String record) {
-        JsonArray list;
+        List<JsonObject> sent = new ArrayList<>();
         try {
-            list = JsonParser.parseString(record == null ? "" : record).getAsJsonArray();
+            for (JsonElement item : JsonParser.parseString(record == null ? "" : record).getAsJsonArray()) {
+                JsonObject r = item.getAsJsonObject();
+                JsonObject kept = new JsonObject();
+                kept.addProperty("word_id", r.get("word_id").getAsInt());
+                kept.addProperty("level", r.has("level") ? r.get("level").getAsInt() : level);
+                kept.addProperty("display_order", r.has("display_order") ? r.get("display_order").getAsInt() : 0);
+                kept.addProperty("score", r.get("score").getAsString());
+                Double.parseDouble(r.get("score").getAsString());
+                kept.addProperty("create_time", r.has("create_time") ? r.get("create_time").getAsLong() : System.currentTimeMillis() / 1000);
+                sent.add(kept);
+            }
         } catch (RuntimeException e) {
             throw new Fail(CODE_BAD, "学习记录格式错误");
         }
         learn.version++;
         learn.level = level;
-        for (JsonElement item : list) {
-            JsonObject r = item.getAsJsonObject();
-            int wordId = r.get("word_id").getAsInt();
-            double score = r.get("score").getAsDouble();
+        for (JsonObject kept : sent) {
+            int wordId = kept.get("word_id").getAsInt();
             JsonObject old = learn.records.get(wordId);
-            if (old != null && old.get("score").getAsDouble() >= score) {
-                continue;
+            if (old == null || old.get("score").getAsDouble() < kept.get("score").getAsDouble()) {
+                learn.records.put(wordId, kept);
+                learn.versions.put(wordId, learn.version);
             }
-            JsonObject kept = new JsonObject();
-            kept.addProperty("word_id", wordId);
-            kept.addProperty("level", r.has("level") ? r.get("level").getAsInt() : level);
-            kept.addProperty("display_order", r.has("display_order") ? r.get("display_order").getAsInt() : 0);
-            kept.addProperty("score", r.get("score").getAsString());
-            kept.addProperty("create_time", r.has("create_time") ? r.get("create_time").getAsLong() : System.currentTimeMillis() / 1000);
-            learn.records.put(wordId, kept);
-            learn.versions.put(wordId, learn.version);
         }
         return learnJson(learn, learn.version);
     }
