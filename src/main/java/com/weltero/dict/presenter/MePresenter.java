@@ -61,11 +61,13 @@ public class MePresenter extends BasePresenter {
             c.setTimeInMillis(time - 24 * 3600 * 1000);
         }
         Cursor cursor = null;
+        mMaxNum = 0;
         try {
             c = Calendar.getInstance();
-            c.set(Calendar.HOUR, 23);
-            c.set(Calendar.MINUTE, 59);
-            c.set(Calendar.SECOND, 59);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             cursor = App.getInstance().getContentResolver().query(ProviderContract.Learn.CONTENT_URI, new String[]{"count(*)," +
                             "strftime('%d',update_time/1000,'unixepoch','localtime') as day"},
                     "cat_id=? AND update_time >? AND "
@@ -73,7 +75,6 @@ public class MePresenter extends BasePresenter {
                     new String[]{String.valueOf(UserManager.getInstance().getUser().getCatid()),
                             String.valueOf(c.getTimeInMillis() - 6 * 24 * 3600 * 1000), "0"}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                mMaxNum = 0;
                 do {
                     int days = Utils.parseInt(cursor.getString(1));
                     int size = cursor.getInt(0);
