@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.weltero.dict.App;
 import com.weltero.dict.R;
+import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.api.SubscriberCallBack;
 import com.weltero.dict.base.BasePresenter;
 import com.weltero.dict.base.IBaseView;
@@ -60,11 +61,13 @@ public class MePresenter extends BasePresenter {
             c.setTimeInMillis(time - 24 * 3600 * 1000);
         }
         Cursor cursor = null;
+        mMaxNum = 0;
         try {
             c = Calendar.getInstance();
-            c.set(Calendar.HOUR, 23);
-            c.set(Calendar.MINUTE, 59);
-            c.set(Calendar.SECOND, 59);
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             cursor = App.getInstance().getContentResolver().query(ProviderContract.Learn.CONTENT_URI, new String[]{"count(*)," +
                             "strftime('%d',update_time/1000,'unixepoch','localtime') as day"},
                     "cat_id=? AND update_time >? AND "
@@ -72,7 +75,6 @@ public class MePresenter extends BasePresenter {
                     new String[]{String.valueOf(UserManager.getInstance().getUser().getCatid()),
                             String.valueOf(c.getTimeInMillis() - 6 * 24 * 3600 * 1000), "0"}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                mMaxNum = 0;
                 do {
                     int days = Utils.parseInt(cursor.getString(1));
                     int size = cursor.getInt(0);
@@ -132,7 +134,7 @@ public class MePresenter extends BasePresenter {
      * 检测新版本
      */
     public void checkVersion() {
-        String url = "http://api.dict.example/dict/system/update?device=android&version=1&channel=2";
+        String url = ApiRetrofit.BASE_URL + "system/update?device=android&version=1&channel=2";
         addSubscription(mApiService.checkVersion(url), new SubscriberCallBack<Object>(mView.getContext()) {
             @Override
             protected void onSuccess(Object response) {
@@ -163,7 +165,7 @@ public class MePresenter extends BasePresenter {
             RequestBody formBody = new FormBody.Builder()
                     .add("catid", String.valueOf(UserManager.getInstance().getUser().getCatid()))
                     .build();
-            Request request = new Request.Builder().url("http://api.dict.example/dict/word/record").delete(formBody)
+            Request request = new Request.Builder().url(ApiRetrofit.BASE_URL + "word/record").delete(formBody)
                     .addHeader("Authorization", UserManager.getInstance().getUser().getAccess_token())
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .build();
@@ -202,14 +204,14 @@ public class MePresenter extends BasePresenter {
         try {
             RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("avatar_file", file.getName(), body).build();
-            Request request = new Request.Builder().url("http://api.dict.example/dict/user/update-head").post(requestBody)
+            Request request = new Request.Builder().url(ApiRetrofit.BASE_URL + "user/update-head").post(requestBody)
                     .addHeader("Authorization", UserManager.getInstance().getUser().getAccess_token()).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ToastUtils.showToast(mView.getContext(), "上传头像失败");
-                    Log.d("http", "http://api.dict.example/dict/user/update-head failed + " + e.getMessage());
+                    Log.d("http", ApiRetrofit.BASE_URL + "user/update-head failed + " + e.getMessage());
                 }
 
                 @Override
