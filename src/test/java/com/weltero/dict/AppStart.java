@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.weltero.dict.server.DictServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app (not a test: surefire's default includes skip it):
  * mvn -q test -Dtest=AppStart -Ddict.server=http://127.0.0.1:8080/ [-Dstart.seconds=5]
- * Launches the manifest's launcher activity, runs the main looper for start.seconds, follows the
+ * Serves the replacement server at dict.server when that is this machine and nothing answers
+ * there yet. Launches the manifest's launcher activity, runs the main looper for start.seconds, follows the
  * activities it starts and writes a PNG of each screen shown to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,15 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         System.out.println("start: " + launcher.getName() + " server=" + System.getProperty("dict.server"));
+
+        URI server = URI.create(System.getProperty("dict.server", "http://api.dict.example/"));
+        if ("127.0.0.1".equals(server.getHost())) {
+            try {
+                DictServer.start(server.getPort(), Paths.get("stubs/server/seed.txt"));
+            } catch (IOException alreadyServed) {
+                System.out.println("start: " + server + " is served already");
+            }
+        }
 
         File dir = new File("target/screens");
         dir.mkdirs();

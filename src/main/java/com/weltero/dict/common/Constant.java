@@ -32,15 +32,14 @@ public class Constant {
 
     /**
      * Words per subject, indexed [catid - 1][level]; column 0 is the whole subject. They match
-     * the server's word books.
+     * the server's word books (stubs/server/seed.txt, the S lines).
      */
     public static int[][] SUBJECT_WORDS = {
-            {120, 30, 30, 30, 30},
-            {120, 30, 30, 30, 30},
-            {90, 30, 30, 30},
-            {90, 30, 30, 30},
-            {90, 30, 30, 30},
-            {90, 30, 30, 30},
+            {125, 25, 25, 25, 25, 25},
+            {125, 25, 25, 25, 25, 25},
+            {125, 25, 25, 25, 25, 25},
+            {125, 25, 25, 25, 25, 25},
+            {125, 25, 25, 25, 25, 25},
     };
 
     static {
