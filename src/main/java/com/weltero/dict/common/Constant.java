@@ -32,7 +32,7 @@ public class Constant {
 
     /**
      * Words per subject, indexed [catid - 1][level]; column 0 is the whole subject. They match
-     * the server's word books.
+     * the server's word books (stubs/server/seed.txt, the S lines).
      */
     public static int[][] SUBJECT_WORDS = {
             {125, 25, 25, 25, 25, 25},
