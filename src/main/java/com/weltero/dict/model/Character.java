@@ -20,6 +20,10 @@ public class Character {
         return number;
     }
 
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
     public boolean isSelect() {
         return select;
     }

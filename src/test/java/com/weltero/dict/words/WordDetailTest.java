@@ -1,0 +1,129 @@
+package com.weltero.dict.words;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weltero.dict.App;
+import com.weltero.dict.R;
+import com.weltero.dict.TestServer;
+import com.weltero.dict.activity.WordDetailActivity;
+import com.weltero.dict.common.Constant;
+import com.weltero.dict.provider.ProviderContract;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Word detail: a stored word from the words table; a word not stored from the server, with its
+ * audio and a feedback sent to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordDetailTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Test
+    public void storedWord() throws Exception {
+        Words.login(3);
+        ContentValues v = new ContentValues();
+        v.put("word_id", 9001);
+        v.put("cat_id", 3);
+        v.put("name", "zeal");
+        v.put("soundmark", "/ziːl/");
+        v.put("mnemonics", "zeal 与 seal 只差一个字母");
+        v.put("classify", "[{\"word_class\":\"n\",\"ch_explain\":\"热情\",\"en_explain\":[\"great energy\"]}]");
+        v.put("metaphor", "[{\"en_metaphor\":\"He works with zeal.\",\"ch_metaphor\":\"他工作很热情。\"}]");
+        v.put("derive", "[{\"name\":\"zealous\"},{\"name\":\"zealot\"}]");
+        App.getInstance().getContentResolver().bulkInsert(ProviderContract.Words.CONTENT_URI, new ContentValues[]{v});
+
+        WordDetailActivity activity = open(9001);
+        assertEquals("zeal", text(activity, R.id.tv_word));
+        assertEquals("/ziːl/", text(activity, R.id.tv_word_voice));
+        assertEquals("zeal 与 seal 只差一个字母", text(activity, R.id.tv_word_help));
+        assertEquals("zealous  zealot  ", text(activity, R.id.tv_word_derive));
+        assertEquals("n.热情\ngreat energy", row(activity, R.id.recycler_word_explain, R.id.tv_word_class_explain));
+        assertEquals("他工作很热情。", row(activity, R.id.recycler_word_sentence, R.id.tv_sentence_ch));
+    }
+
+    @Test
+    public void serverWordAudioAndFeedback() throws Exception {
+        Words.login(1);
+        final WordDetailActivity activity = open(1002);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "ability".equals(text(activity, R.id.tv_word));
+            }
+        });
+        assertEquals("n.能力；才能\nthe power or skill to do something",
+                row(activity, R.id.recycler_word_explain, R.id.tv_word_class_explain));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_derive_layout).getVisibility());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        activity.findViewById(R.id.iv_word_voice).performClick();
+        final File[] voices = {null};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                voices[0] = new File(Constant.SD_VOICE);
+                return voices[0].list() != null && voices[0].list().length > 0;
+            }
+        });
+        assertTrue(voices[0].listFiles()[0].length() > 200);
+
+        activity.findViewById(R.id.iv_feedback).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).setText("例句有误");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null && "反馈成功".equals(((TextView) ShadowToast.getLatestToast()
+                        .getView().findViewById(R.id.ToastText)).getText().toString());
+            }
+        });
+    }
+
+    private static WordDetailActivity open(int wordId) {
+        Intent intent = new Intent(App.getInstance(), WordDetailActivity.class).putExtra("word_id", wordId);
+        WordDetailActivity activity = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(WordDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String row(WordDetailActivity activity, int listId, int textId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, list.getAdapter().getItemCount() - 1);
+        return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+}
