@@ -181,8 +181,7 @@ public class UserManager {
     }
 
     /**
-     * The preference key is per catId; catId 3 gives "prefs_user_version3". The cached sVersion
-     * holds one value whatever catId is passed.
+     * The preference key is per catId; catId 3 gives "prefs_user_version3".
      */
     public static void saveVersion(int ver, int catId) {
         Settings.setInt(App.getInstance(), "prefs_user_version" + catId, ver);
@@ -190,24 +189,20 @@ public class UserManager {
     }
 
     /**
-     * Returns 0 when nothing is stored. The first value read stays cached for later calls.
+     * Returns 0 when nothing is stored.
      */
     public static int getVersion(int catId) {
-        if (sVersion == -1) {
-            sVersion = Settings.getInt(App.getInstance(), "prefs_user_version" + catId, 0);
-        }
+        sVersion = Settings.getInt(App.getInstance(), "prefs_user_version" + catId, 0);
         return sVersion;
     }
 
     /**
      * The flag is stored per category of the current user; catid 5 gives
-     * "prefs_user_offline_by_cat_id_5". It is read once, and 1 means offline.
+     * "prefs_user_offline_by_cat_id_5". 1 means offline.
      */
     public static boolean isOffLine() {
-        if (sOffLine == -1) {
-            sOffLine = Settings.getInt(App.getInstance(),
-                    "prefs_user_offline_by_cat_id_" + getInstance().getUser().getCatid(), 0);
-        }
+        sOffLine = Settings.getInt(App.getInstance(),
+                "prefs_user_offline_by_cat_id_" + getInstance().getUser().getCatid(), 0);
         return sOffLine == 1;
     }
 
