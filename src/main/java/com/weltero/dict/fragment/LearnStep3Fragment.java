@@ -146,7 +146,7 @@ public class LearnStep3Fragment extends BaseLearnFragment {
         CopyOnWriteArrayList<Explain> list = null;
         if (mContext instanceof  LearnActivity) {
             LearnActivity activity = (LearnActivity) mContext;
-            list = activity.getPresenter().getExplainList(word, 1);
+            list = activity.getPresenter().getExplainList(word, 0);
         }
 
         // The layout manager and adapter are created once. Later words reuse the adapter through

@@ -728,8 +728,8 @@ public class LearnPresenter extends BasePresenter {
      * Merges fetched details into whichever map holds each id, keeping the score already stored
      * there. Ids found in neither map are dropped. The pending ids are cleared only on a non-empty
      * result, so after a failure the next initWordData asks again. mAllNum becomes the number of
-     * fetched words across both maps, and the queue is rebuilt from mOriginMap in insertion order
-     * without shuffling.
+     * words in both maps, and the queue is rebuilt from mOriginMap in insertion order without
+     * shuffling.
      */
     public void getWordsByIds() {
         addSubscription(mApiService.getWordsByIds(mRequestWordIds),
@@ -750,7 +750,7 @@ public class LearnPresenter extends BasePresenter {
                                     mTempMap.put(word.getWord_id(), word);
                                 }
                             }
-                            mAllNum = result.size();
+                            mAllNum = mOriginMap.size() + (hasLearnStep3List() ? mTempMap.size() : 0);
                             mLearnWordIdList = new ArrayList<>();
                             for (Map.Entry<Integer, Word> wordEntry : mOriginMap.entrySet()) {
                                 mLearnWordIdList.add(wordEntry.getKey());
@@ -797,10 +797,10 @@ public class LearnPresenter extends BasePresenter {
      * @param score
      */
     private void checkQueueByScore(final int word_id, float score) {
-        // Assumes word_id is the word at the head of the queue: index 0 is removed whatever id is
-        // passed, and word_id must be a key of mOriginMap.
+        // Removes the answered word from the queue (usually its head); word_id must be a key of
+        // mOriginMap.
         if (mLearnWordIdList.size() > 0) {
-            mLearnWordIdList.remove(0);
+            mLearnWordIdList.remove(Integer.valueOf(word_id));
         }
 
         final Word word = mOriginMap.get(word_id);
