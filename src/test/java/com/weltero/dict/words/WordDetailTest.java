@@ -70,7 +70,7 @@ public class WordDetailTest {
     public void serverWordAudioAndFeedback() throws Exception {
         Words.login(1);
         final WordDetailActivity activity = open(1002);
-        waitFor(new Callable<Boolean>() {
+        Words.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "ability".equals(text(activity, R.id.tv_word));
             }
@@ -82,7 +82,7 @@ public class WordDetailTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         activity.findViewById(R.id.iv_word_voice).performClick();
         final File[] voices = {null};
-        waitFor(new Callable<Boolean>() {
+        Words.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 voices[0] = new File(Constant.SD_VOICE);
                 return voices[0].list() != null && voices[0].list().length > 0;
@@ -93,7 +93,7 @@ public class WordDetailTest {
         activity.findViewById(R.id.iv_feedback).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).setText("例句有误");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
-        waitFor(new Callable<Boolean>() {
+        Words.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != null && "反馈成功".equals(((TextView) ShadowToast.getLatestToast()
                         .getView().findViewById(R.id.ToastText)).getText().toString());
@@ -117,13 +117,5 @@ public class WordDetailTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, list.getAdapter().getItemCount() - 1);
         return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 }

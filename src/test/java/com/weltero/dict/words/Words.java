@@ -1,12 +1,18 @@
 package com.weltero.dict.words;
 
 import android.content.ContentValues;
+import android.os.Looper;
 
 import com.weltero.dict.App;
 import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.manager.UserManager;
 import com.weltero.dict.model.User;
 import com.weltero.dict.provider.ProviderContract;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test data of the word-list and word-detail tests: the seeded account of the replacement server,
@@ -44,5 +50,14 @@ final class Words {
         v.put("score", score);
         v.put("upload", 1);
         App.getInstance().getContentResolver().insert(ProviderContract.Learn.CONTENT_URI, v);
+    }
+
+    /** Runs the main looper until the condition holds (network answers come back on it), at most 5 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
     }
 }
