@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
         String key = UserManager.getInstance().getUser().getCatid() + "_" + UserManager.getLevel();
         if (Settings.getBoolean(getActivity(), "prefs_first_show_inform_dialog_" + key, true)) {
             Settings.setBoolean(getActivity(), "prefs_first_show_inform_dialog_" + key, false);
-            int maxlevel = mPresenter.getMaxLevel(UserManager.getInstance().getUser().getCatid());
+            final int maxlevel = mPresenter.getMaxLevel(UserManager.getInstance().getUser().getCatid());
             InformDialog dialog = new InformDialog.Builder(getContext())
                     .setTitle(getString(R.string.learn_congratulation))
                     .setMessage(maxlevel == UserManager.getLevel() ?
@@ -448,10 +448,12 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Acknowledging advances the stored level by one and redraws. This can
-                            // bring up the dialog again if the next level is also already
-                            // complete.
-                            UserManager.saveLevel(UserManager.getLevel() + 1);
+                            // Acknowledging advances the stored level by one, up to the last
+                            // level, and redraws. This can bring up the dialog again if the next
+                            // level is also already complete.
+                            if (UserManager.getLevel() < maxlevel) {
+                                UserManager.saveLevel(UserManager.getLevel() + 1);
+                            }
                             refreshLearnProgress();
                         }
                     }).create();
@@ -473,10 +475,10 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if (mPresenter != null) {
             mPresenter.onDestory();
         }
+        super.onDestroy();
     }
 
     /**
