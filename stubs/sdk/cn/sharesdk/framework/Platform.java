@@ -3,15 +3,16 @@ package cn.sharesdk.framework;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.util.HashMap;
 
 /**
  * Stand-in for the ShareSDK social-sharing library (not served here). No sharing service is
- * reached: share() checks that what is to be shared is there (the image or file named by a local
- * path) and reports the result to the listener on the main thread, onComplete when it is,
- * onError when not.
+ * reached: share() logs what it is given, checks that what is to be shared is there (the image or
+ * file named by a local path) and reports the result to the listener on the main thread,
+ * onComplete when it is, onError when not.
  */
 public class Platform {
     public static final int SHARE_TEXT = 1;
@@ -32,6 +33,8 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        Log.i("ShareSDK", mName + " share type " + params.getShareType() + " " + params.getTitle()
+                + " image " + params.getImagePath() + " file " + params.getFilePath());
         final PlatformActionListener listener = mListener;
         if (listener == null) {
             return;
