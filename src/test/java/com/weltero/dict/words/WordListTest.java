@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.weltero.dict.App;
 import com.weltero.dict.R;
 import com.weltero.dict.TestServer;
+import com.weltero.dict.activity.WordDetailActivity;
 import com.weltero.dict.activity.WordListActivity;
 import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.common.Settings;
@@ -37,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The word list of a level: tabs by state, pages and the letter menu; never-show marks saved on
- * leaving; the show mode. Level 1 of book 1 holds 24 "a" words to learn, one learning and one
- * never shown, and two "b" words.
+ * The word list of a level: tabs by state, pages, the letter menu and a row's detail; never-show
+ * marks saved on leaving; the show mode. Level 1 of book 1 holds 24 "a" words to learn, one
+ * learning and one never shown, and two "b" words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordListTest {
@@ -73,6 +74,11 @@ public class WordListTest {
         assertEquals("b-2单词", title.getText().toString());
         assertEquals(2, list(page).getAdapter().getItemCount());
         assertEquals("bee", name(page, 0));
+
+        list(page).getChildAt(0).findViewById(R.id.tv_word_name).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WordDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1027, detail.getIntExtra("word_id", 0));
     }
 
     @Test
