@@ -1,13 +1,16 @@
 package com.weltero.dict.me;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
-import android.widget.Toast;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.weltero.dict.App;
 import com.weltero.dict.R;
 import com.weltero.dict.TestServer;
 import com.weltero.dict.activity.AboutActivity;
+import com.weltero.dict.activity.AccountSettingActivity;
 import com.weltero.dict.activity.DebugActivity;
 import com.weltero.dict.common.Settings;
 import com.weltero.dict.manager.UserManager;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules the me-tab jobs rest on: the chart's day buckets and the about logo's tap count.
+ * Rules the me-tab jobs rest on: the chart's day buckets, the about logo's tap count and the
+ * nickname checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeRulesTest {
@@ -114,5 +119,37 @@ public class MeRulesTest {
     private static void tap(AboutActivity about) {
         about.findViewById(R.id.iv_logo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The nickname dialog keeps an empty, blank or unchanged name out; "保存" then sends nothing. */
+    @Test
+    public void nicknameChecks() throws Exception {
+        User user = new User();
+        user.setUid("92");
+        user.setAccess_token("t");
+        user.setNickname("旧名");
+        UserManager.saveUserData(user);
+        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        TextView name = (TextView) settings.findViewById(R.id.tv_name);
+        for (String typed : new String[]{"", "   ", "旧名"}) {
+            settings.findViewById(R.id.rl_name_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            EditText edit = (EditText) dialog.findViewById(R.id.dialog_message);
+            assertEquals("旧名", edit.getText().toString());
+            edit.setText(typed + "x");
+            dialog.findViewById(R.id.iv_cancel).performClick();
+            assertEquals("", edit.getText().toString());
+            edit.setText(typed);
+            dialog.findViewById(R.id.dialog_positive_button).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals("旧名", name.getText().toString());
+        }
+        shadowOf(settings).clickMenuItem(R.id.action_right);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowToast.getLatestToast());
     }
 }
