@@ -16,6 +16,7 @@ import com.weltero.dict.model.User;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -59,10 +60,11 @@ final class Jobs {
         assertTrue(api().sendRecord(catid, level, json.append("]").toString()).execute().body().isSuccess());
     }
 
+    /** Runs the main looper, its clock going with the real one, until the condition holds (10 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.call());
@@ -77,11 +79,15 @@ final class Jobs {
         }
     }
 
-    /** The last shown dialog of that class that is still showing, or null. */
+    /** The last shown dialog of that class still showing over a live activity, or null. */
     static <T extends Dialog> T showing(Class<T> type) {
         T found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) {
+            android.content.Context c = d.getContext();
+            while (!(c instanceof android.app.Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (type.isInstance(d) && d.isShowing() && !((android.app.Activity) c).isDestroyed()) {
                 found = type.cast(d);
             }
         }
