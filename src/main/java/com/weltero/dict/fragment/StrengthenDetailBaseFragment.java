@@ -83,7 +83,7 @@ public abstract class StrengthenDetailBaseFragment extends BaseCursorListFragmen
         // The intent gave no usable next id, so one is fetched now. nextGroup stays blocked until
         // onGetNextStrengthenDataSuccess stores it.
         if (mStrengthenidnext < 0) {
-            mPresenter.getStrengthenForNext(mCatId, mType);
+            mPresenter.getStrengthenForNext(mCatId, mType, mOrderType);
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class StrengthenDetailBaseFragment extends BaseCursorListFragmen
         mStrengthenidnext = nextStrengthenId;
         // The new group has no known successor, so another one is requested.
         if (mStrengthenidnext < 0) {
-            mPresenter.getStrengthenForNext(mCatId, mType);
+            mPresenter.getStrengthenForNext(mCatId, mType, mOrderType);
         }
         mTextView.setText(nextStrengthenName);
         // For type 1 the Chinese line is left as it is.

@@ -48,26 +48,26 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
 
 
     /**
-     * Requests the page after the cached rows for this type and cat_id, always with order 1, then
+     * Requests the page after the cached rows for this type and cat_id, in the list's order, then
      * caches it. Reports the id of the first group in that page.
      */
-    public void getStrengthenForNext(final int catid, final int type) {
+    public void getStrengthenForNext(final int catid, final int type, int order) {
 
 
         Cursor cursorStrengthen=App.getInstance().getContentResolver().query(ProviderContract.Strengthen.CONTENT_URI, null,
                 "type=?  and cat_id=?", new String[]{String.valueOf(type), String.valueOf(catid)}, "_id ASC ");
         int spage;
         // 1 to 19 cached rows means only page 1 is held, so page 2 is asked for. Otherwise the
-        // division is integer before ceil: 40 rows gives 2, so page 3; 45 rows also gives 2, so
-        // page 3 again; 0 rows gives page 1.
+        // page after the cached ones: 40 rows gives page 3; 45 rows (a short last page) gives
+        // page 4, which is empty; 0 rows gives page 1.
         if(cursorStrengthen.getCount()>0&&cursorStrengthen.getCount()<PAGESIZE)
         {
             spage=2;
         }else {
-            spage=(int)Math.ceil(cursorStrengthen.getCount()/PAGESIZE)+1;
+            spage=(int)Math.ceil(cursorStrengthen.getCount()/(double)PAGESIZE)+1;
         }
         cursorStrengthen.close();
-        addSubscription(mApiService.getStrengthen(catid,type,1,PAGESIZE, spage),
+        addSubscription(mApiService.getStrengthen(catid,type,order,PAGESIZE, spage),
                 new SubscriberCallBack<List<Strengthen>>(mView.getContext()) {
                     @Override
                     protected void onSuccess(List<Strengthen> response) {
