@@ -116,11 +116,14 @@ public class LearnStep4Fragment extends BaseLearnFragment {
                     if (item.isSelected()) {
                         if (mContext instanceof LearnActivity) {
                             LearnActivity activity = (LearnActivity) mContext;
-                            // Looks up the word the wrong option belongs to. If the host is not
-                            // LearnActivity, the panel keeps the word set in refreshWord.
-                            mFragment.setWord(activity.getWordById(item.getWord_id()));
+                            // Looks up the word the wrong option belongs to. An option drawn from
+                            // the words table, or the fallback, is not in the batch: no detail.
+                            Word word = activity.getWordById(item.getWord_id());
+                            if (word != null) {
+                                mFragment.setWord(word);
+                                mFragment.open();
+                            }
                         }
-                        mFragment.open();
                     }
                     textView.setBackgroundColor(mRedColor);
                     // Shows the explanation together with the word it actually belongs to.

@@ -95,12 +95,14 @@ final class Learn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static View[] options(LearnActivity activity) {
+        return new View[]{view(activity, R.id.tv_learn_ch_explain_1), view(activity, R.id.tv_learn_ch_explain_2),
+                view(activity, R.id.tv_learn_ch_explain_3), view(activity, R.id.tv_learn_ch_explain_4)};
+    }
+
     /** The option of the four that holds the shown word's meaning, or (right false) another one. */
     static View option(LearnActivity activity, boolean right) {
-        int[] ids = {R.id.tv_learn_ch_explain_1, R.id.tv_learn_ch_explain_2, R.id.tv_learn_ch_explain_3,
-                R.id.tv_learn_ch_explain_4};
-        for (int id : ids) {
-            View v = view(activity, id);
+        for (View v : options(activity)) {
             if (((Word.ChooseItem) v.getTag()).getName().equals(word(activity)) == right) {
                 return v;
             }

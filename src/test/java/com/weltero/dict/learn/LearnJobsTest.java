@@ -151,8 +151,18 @@ public class LearnJobsTest {
         assertTrue(step(activity) instanceof LearnStep4Fragment);
         assertEquals("复习(1/4)", title(activity));
         assertEquals("abandon", word(activity));
+        // a wrong option drawn from the words table (not in this batch): red, its second tap opens nothing
+        for (View other : options(activity)) {
+            if (activity.getWordById(((Word.ChooseItem) other.getTag()).getWord_id()) == null) {
+                tap(other);
+                tap(other);
+                assertEquals(activity.getResources().getColor(R.color.learn_word_wrong_choose), background(other));
+            }
+        }
         chooseRight(activity);
         assertEquals("absorb", word(activity));
+        chooseRight(activity);
+        assertEquals("abandon", word(activity));
         chooseRight(activity);
         assertTrue(row(1001).startsWith("1.0/"));
 
