@@ -272,13 +272,21 @@ public class LearnJobsTest {
         assertTrue(row(1001).startsWith("3.0/"));
     }
 
-    /** The toolbar's right button: a text about the shown word goes to the server. */
+    /** The toolbar's right button, then the detail panel's icon: a text about the word goes to the server. */
     @Test
     public void reportMistake() throws Exception {
         login(1, 1);
         LearnActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_right);
-        ((EditText) dialog(R.id.dialog_negative_button).findViewById(R.id.dialog_message)).setText("音标有误");
+        send("音标有误");
+        tap(activity, R.id.tv_word_unknown);
+        tap(activity, R.id.iv_feedback);
+        send("释义有误");
+    }
+
+    private static void send(String text) throws Exception {
+        ShadowToast.reset();
+        ((EditText) dialog(R.id.dialog_negative_button).findViewById(R.id.dialog_message)).setText(text);
         click(R.id.dialog_negative_button);
         waitFor(() -> ShadowToast.getLatestToast() != null && "反馈成功".equals(((TextView) ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.ToastText)).getText().toString()));
