@@ -49,16 +49,9 @@ public class Constant {
         SCALE_X = SCREEN_WIDTH / 360f;
         SCALE_Y = SCREEN_HEIGHT / 640f;
 
-        File root = null;
-        App app = App.getInstance();
-        if (app != null) {
-            root = app.getExternalFilesDir(null);
-            if (root == null) {
-                root = app.getFilesDir();
-            }
-        }
+        File root = App.getInstance().getExternalFilesDir(null);
         if (root == null) {
-            root = new File(System.getProperty("java.io.tmpdir"), "dict");
+            root = App.getInstance().getFilesDir();
         }
         LOG_DIR = mkdirs(new File(root, "log"));
         SD_VOICE = mkdirs(new File(root, "voice"));
