@@ -141,6 +141,15 @@ public class MeFragment extends BaseFragment<MePresenter> implements IBaseView<O
 
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Coming back from account settings or the word-book choice while this tab is shown.
+        if (getUserVisibleHint()) {
+            refresh();
+        }
+    }
+
     @OnClick(R.id.ll_change_test)
     public void changeTest() {
         // This passes first=false; the register flow opens the same screen without this extra.

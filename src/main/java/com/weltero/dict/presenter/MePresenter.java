@@ -221,6 +221,7 @@ public class MePresenter extends BasePresenter {
                         JSONObject object = new JSONObject(result);
                         String imageUrl = object.optJSONObject("data").optString("head");
                         UserManager.getInstance().getUser().setHead(imageUrl);
+                        UserManager.saveUserData(UserManager.getInstance().getUser());
                     } catch (Exception ex) {
                     }
                 }
