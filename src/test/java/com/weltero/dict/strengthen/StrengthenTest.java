@@ -5,12 +5,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltero.dict.App;
 import com.weltero.dict.R;
 import com.weltero.dict.TestServer;
+import com.weltero.dict.activity.BannerActivity;
+import com.weltero.dict.activity.MainActivity;
 import com.weltero.dict.activity.StrengthenTonggenciActivity;
 import com.weltero.dict.activity.StrengthenTongyiciActivity;
 import com.weltero.dict.activity.StrengthenTongyiciDetailActivity;
@@ -19,7 +24,9 @@ import com.weltero.dict.activity.WordDetailActivity;
 import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.api.ApiService;
 import com.weltero.dict.base.BaseListFragment;
+import com.weltero.dict.fragment.StrengthenFragment;
 import com.weltero.dict.manager.UserManager;
+import com.weltero.dict.model.Banner;
 import com.weltero.dict.model.ResultResponse;
 import com.weltero.dict.model.Strengthen;
 import com.weltero.dict.model.User;
@@ -68,6 +75,34 @@ public class StrengthenTest {
         UserManager.saveUserData(data(api.updateCat(CAT, 0)));
         int word = data(api.getStrengthenDetailItemList(groups(3, 1, 1).get(0).getId(), 3)).get(0).getWord_id();
         data(api.sendRecord(CAT, 1, "[{\"word_id\":" + word + ",\"score\":\"1\"}]"));
+    }
+
+    /** Jobs 1 and 2: the second tab shows the subject's banners (with their pictures) and opens the three lists; a banner opens its page. */
+    @Test
+    public void tabAndBanner() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_tab_2).performClick();
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof StrengthenFragment ? f.getView() : tab;
+        }
+        final List<Banner> banners = data(api().getBanners(CAT, 2));
+        final RecyclerView list = (RecyclerView) tab.findViewById(R.id.my_list);
+        waitFor(() -> list.getAdapter().getItemCount() == banners.size()
+                && ((ImageView) row(list, 0).findViewById(R.id.image)).getDrawable() != null);
+        assertEquals(banners.get(0).getTitle(), text(row(list, 0), R.id.title));
+
+        int[] entries = {R.id.tong_yi_ci, R.id.tong_gen_ci, R.id.yan_sheng_ci};
+        Class<?>[] lists = {StrengthenTongyiciActivity.class, StrengthenTonggenciActivity.class, StrengthenYanshengciActivity.class};
+        for (int i = 0; i < 3; i++) {
+            tab.findViewById(entries[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(lists[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        row(list, 1).performClick();
+        Activity page = start(BannerActivity.class, list);
+        assertEquals(banners.get(1).getUrl(), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     /** Job 3: the three lists page through the server's groups; the derived list counts and reorders. */
