@@ -2,6 +2,7 @@ package com.weltero.dict.learn;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,11 @@ final class Learn {
 
     /** Opens the learn screen and waits for its first word. */
     static LearnActivity start() throws Exception {
-        final LearnActivity activity = Robolectric.buildActivity(LearnActivity.class).setup().get();
+        return start(null);
+    }
+
+    static LearnActivity start(Intent intent) throws Exception {
+        final LearnActivity activity = Robolectric.buildActivity(LearnActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,14 +1,17 @@
 package com.weltero.dict.learn;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.weltero.dict.App;
 import com.weltero.dict.R;
 import com.weltero.dict.TestServer;
 import com.weltero.dict.activity.LearnActivity;
+import com.weltero.dict.activity.MainActivity;
 import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.common.Constant;
 import com.weltero.dict.fragment.LearnStep1Fragment;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +64,7 @@ public class LearnJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Stage 1 finds level 2 weak (2 misses), stage 2 confirms it (3 misses), then new words. */
+    /** From the home tab: stage 1 finds level 2 weak (2 misses), stage 2 confirms it (3 misses), then new words. */
     @Test
     public void placementTest() throws Exception {
         login(1, -1);
@@ -70,7 +74,13 @@ public class LearnJobsTest {
                 levels.put(w.getName(), Integer.parseInt(t.getLevel()));
             }
         }
-        LearnActivity activity = start();
+        // home learn tab (its level list shown and closed) -> start learning
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialog(R.id.dialog_list) != null && UserManager.getLevel() == 0);
+        dialog(R.id.dialog_list).dismiss();
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(home.findViewById(R.id.bt_start_learn));
+        LearnActivity activity = start(shadowOf(home).getNextStartedActivity());
         assertEquals("认识新词(1/20)", title(activity));
         answerPlacement(activity, levels, 2);
         assertEquals("你的水平大约在第2级，再测一组确认一下吧", dialogText(R.id.dialog_solo_button));
