@@ -79,6 +79,147 @@ public class SubjectJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
     }
 
+    @Test
+    public void homeLearnTab() throws Exception {
+        signIn(3);
+        sendRecord(3, 2, 3026, 2, "1", 3027, 2, "0.5", 3028, 2, "0.3");
+        View home = main().getView();
+        waitFor(() -> count(ProviderContract.Level.CONTENT_URI, "cat_id=?", "3") == 5
+                && "1".equals(text(home, R.id.tv_learned_num)));
+        assertEquals("四级", text(home, R.id.tv_subject_title));
+        assertEquals("level 2", text(home, R.id.tv_level));
+        assertEquals("2", text(home, R.id.tv_learning_num));
+        assertEquals("22", text(home, R.id.tv_learn_num));
+        assertEquals("7.2", text(home, R.id.tv_percent));
+        assertEquals("本等级共25个单词", text(home, R.id.tv_subject_desc));
+        LevelDialog levels = showing(LevelDialog.class);
+        assertEquals("四级 共125个单词", text(levels.getWindow().getDecorView(), R.id.dialog_title));
+
+        levels.dismiss();
+        main();
+        waitFor(() -> !Settings.getBoolean(App.getInstance(), "prefs_first_show_level_dialog", true));
+        assertNull(showing(LevelDialog.class));
+    }
+
+    @Test
+    public void syncLearnRecords() throws Exception {
+        String uid = signIn(3).getUid();
+        sendRecord(3, 1, 3002, 1, "1");
+        sendRecord(3, 1, 3003, 1, "0.5");
+        UserManager.saveVersion(1, 3);
+        ContentValues word = new ContentValues();
+        word.put("word_id", 3001);
+        word.put("cat_id", 3);
+        word.put("name", "abandon");
+        word.put("level", 1);
+        word.put("display_order", 1);
+        App.getInstance().getContentResolver().insert(ProviderContract.Words.CONTENT_URI, word);
+        ContentValues learned = new ContentValues();
+        learned.put("word_id", 3001);
+        learned.put("cat_id", 3);
+        learned.put("user_id", uid);
+        learned.put("level", 1);
+        learned.put("display_order", 1);
+        learned.put("score", 0.3f);
+        learned.put("upload", 0);
+        App.getInstance().getContentResolver().insert(ProviderContract.Learn.CONTENT_URI, learned);
+
+        main();
+        waitFor(() -> count(ProviderContract.Learn.CONTENT_URI, "upload=?", "0") == 0
+                && count(ProviderContract.Learn.CONTENT_URI, "word_id=?", "3003") == 1);
+        assertEquals(0, count(ProviderContract.Learn.CONTENT_URI, "word_id=?", "3002"));
+        Learn server = api().getRecord(ApiRetrofit.BASE_URL + "word/record?catid=3&version=2")
+                .execute().body().getData();
+        assertEquals(3001, server.getRecord().get(0).getWord_id());
+        assertEquals(0.3, Double.parseDouble(server.getRecord().get(0).getScore()), 1e-6);
+        assertEquals(server.getCurrent_version(), UserManager.getVersion(3));
+    }
+
+    @Test
+    public void downloadWordBook() throws Exception {
+        signIn(3);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // leaving the home tab while downloading stops the download and its callbacks
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tapDownload(main(first).getView());
+        first.pause().stop().destroy();
+
+        View home = main().getView();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_download).getVisibility());
+        tapDownload(home);
+        CustomProgressDialog progress = showing(CustomProgressDialog.class);
+        progress.getPositiveButton().performClick();
+        waitFor(() -> "继续".equals(progress.getPositiveButton().getText().toString()));
+        progress.getPositiveButton().performClick();
+        waitFor(() -> showing(CustomDialog.class) != null);
+        assertEquals(getString(R.string.main_download_ok), text(showing(CustomDialog.class).getWindow().getDecorView(), R.id.dialog_message));
+        showing(CustomDialog.class).getWindow().getDecorView().findViewById(R.id.dialog_solo_button).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.iv_download).getVisibility());
+        assertEquals(125, count(ProviderContract.Words.CONTENT_URI, "cat_id=?", "3"));
+        assertTrue(UserManager.isOffLine());
+
+        View again = main().getView();
+        waitFor(() -> showing(LevelDialog.class) == null || count(ProviderContract.Level.CONTENT_URI, null) == 5);
+        assertEquals(View.GONE, again.findViewById(R.id.iv_download).getVisibility());
+    }
+
+    @Test
+    public void levels() throws Exception {
+        signIn(3);
+        sendRecord(3, 2, 3026, 2, "1", 3027, 2, "0.5", 3001, 1, "3");
+        final View home = main().getView();
+        waitFor(() -> UserManager.getLevel() == 2 && count(ProviderContract.Level.CONTENT_URI, null) == 5);
+        home.findViewById(R.id.tv_level).performClick();
+        Intent intent = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), intent.getComponent().getClassName());
+
+        LevelActivity a = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
+        final View root = a.findViewById(R.id.fragment_container);
+        waitFor(() -> withText(root, "Level 2") != null);
+        assertEquals("四级，共5个等级，125个单词", text(root, R.id.tv_level_title));
+        View level2 = (View) withText(root, "Level 2").getParent().getParent().getParent();
+        assertEquals("2/25", text(level2, R.id.tv_number));
+        assertEquals(View.VISIBLE, level2.findViewById(R.id.tv_learning).getVisibility());
+        View level1 = (View) withText(root, "Level 1").getParent().getParent().getParent();
+        assertEquals("1/25", text(level1, R.id.tv_number));
+
+        level1.performClick();
+        intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(WordListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("level", 0));
+        level1.findViewById(R.id.tv_switch).performClick();
+        assertEquals(1, UserManager.getLevel());
+        waitFor(() -> level1.findViewById(R.id.tv_learning).getVisibility() == View.VISIBLE);
+
+        // the home tab built anew keeps the switched level
+        waitFor(() -> api().getRecord(ApiRetrofit.BASE_URL + "word/record?catid=3&version=0").execute().body().getData().getCurrent_level() == 1);
+        main();
+        waitFor(() -> count(ProviderContract.Learn.CONTENT_URI, "word_id=?", "3001") == 1);
+        assertEquals(1, UserManager.getLevel());
+    }
+
+    @Test
+    public void finishedLevel() throws Exception {
+        signIn(3);
+        Object[] records = new Object[150];
+        for (int i = 0; i < 50; i++) {
+            records[i * 3] = 3076 + i;
+            records[i * 3 + 1] = 4 + i / 25;
+            records[i * 3 + 2] = "1";
+        }
+        sendRecord(3, 4, records);
+        main();
+        waitFor(() -> showing(InformDialog.class) != null);
+        InformDialog done = showing(InformDialog.class);
+        assertEquals("你已学完level 4的单词，进入level 5吧", text(done.getWindow().getDecorView(), R.id.dialog_message));
+        done.getWindow().getDecorView().findViewById(R.id.dialog_solo_button).performClick();
+        assertEquals(5, UserManager.getLevel());
+        InformDialog last = showing(InformDialog.class);
+        assertEquals("你已学完全部5个等级的单词", text(last.getWindow().getDecorView(), R.id.dialog_message));
+        last.getWindow().getDecorView().findViewById(R.id.dialog_solo_button).performClick();
+        assertEquals(5, UserManager.getLevel());
+    }
+
     private static MainFragment main() {
         return main(Robolectric.buildActivity(MainActivity.class).setup());
     }
