@@ -155,6 +155,7 @@ public class StrengthenRulesTest {
                 .putExtra("strengthenwordlist", ids).putExtra("strengthenidnext", 0);
         ShadowToast.reset();
         rowsOf(Robolectric.buildActivity(StrengthenTongyiciDetailActivity.class, intent).setup().get(), group.getWord_number());
+        StrengthenTest.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // one word missing: the group is asked for, and the server knows no group 99999
