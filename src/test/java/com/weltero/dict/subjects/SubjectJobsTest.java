@@ -53,6 +53,8 @@ public class SubjectJobsTest {
     @Test
     public void chooseSubject() throws Exception {
         signIn(3);
+        sendRecord(4, 1, 4001, 1, "1");
+        UserManager.saveVersion(5, 3);
         UserManager.saveLevel(2);
         Settings.setInt(App.getInstance(), "prefs_user_unknown_step", 2);
         final SubjectChooseActivity a = Robolectric.buildActivity(SubjectChooseActivity.class,
@@ -77,6 +79,9 @@ public class SubjectJobsTest {
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        // the home tab of the new subject brings its records
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> count(ProviderContract.Learn.CONTENT_URI, "cat_id=?", "4") == 1);
     }
 
     @Test
