@@ -132,13 +132,9 @@ public class LearnStep2Fragment extends BaseLearnFragment{
                     if (item.isSelected()){
                         if (mContext instanceof LearnActivity){
                             Word word = ((LearnActivity) mContext).getWordById(item.getWord_id());
-                            // An option drawn from the words table, or the fallback, is not in the
-                            // batch: it has no detail to open.
-                            if (word != null) {
-                                mFragment.setWord(word);
-                                mFragment.open();
-                            }
+                            mFragment.setWord(word);
                         }
+                        mFragment.open();
                     }
                     chooseItemView.setBackgroundColor(mRedColor);
                     chooseItemView.setText(item.getExplain() + " " + item.getName());
