@@ -3,7 +3,6 @@ package com.weltero.dict.me;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -424,6 +422,8 @@ public class MeJobsTest {
         boolean trace = Constant.TRACE;
         ((CheckBox) debug.findViewById(R.id.cb_trace)).performClick();
         assertEquals(!trace, Constant.TRACE);
+        ((CheckBox) debug.findViewById(R.id.cb_trace)).performClick();
+        assertEquals(trace, Constant.TRACE);
     }
 
     private static String text(View v) {
