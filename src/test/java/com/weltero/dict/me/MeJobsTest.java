@@ -363,8 +363,6 @@ public class MeJobsTest {
 
     private static void clickShareItem(int position) {
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
