@@ -255,7 +255,9 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
             protected void onSuccess(Learn learn) {
                 UserManager.saveVersion(learn.getCurrent_version(), mCatId);
                 List<Learn.RecordBean> recordBeans = learn.getRecord();
-                UserManager.saveLevel(learn.getCurrent_level());
+                if (learn.getCurrent_level() > 0) {
+                    UserManager.saveLevel(learn.getCurrent_level());
+                }
                 int cat_id = mCatId;
                 String userd_id = UserManager.getInstance().getUser().getUid();
                 if (recordBeans != null && recordBeans.size() > 0) {

@@ -42,6 +42,7 @@ public class WordPresenterRulesTest {
     private Activity mActivity;
     private final List<Integer> mUnzip = new CopyOnWriteArrayList<>();
     private volatile boolean mIcon;
+    private int mRefreshed;
 
     @Before
     public void setUp() {
@@ -119,9 +120,24 @@ public class WordPresenterRulesTest {
         }
     }
 
+    /** The server's level replaces the one here, unless the server has none yet (e.g. just after the placement test). */
+    @Test
+    public void levelFromRecords() throws Exception {
+        Jobs.signIn(3);
+        UserManager.saveLevel(3);
+        WordPresenter presenter = new WordPresenter(new View());
+        presenter.getLearnRecord();
+        Jobs.waitFor(() -> mRefreshed > 0);
+        assertEquals(3, UserManager.getLevel());
+        Jobs.sendRecord(3, 2, 3026, 2, "1");
+        presenter.getLearnRecord();
+        Jobs.waitFor(() -> mRefreshed > 1);
+        assertEquals(2, UserManager.getLevel());
+    }
+
     private class View implements IMainView<Word> {
         @Override public void showLevelDialog(List<Level> list) { }
-        @Override public void refreshLearnProgress() { }
+        @Override public void refreshLearnProgress() { mRefreshed++; }
         @Override public void showDownloadIcon() { mIcon = true; }
         @Override public void showDownloadDialog(String size) { }
         @Override public void refreshDownloadProgress(int progress) { }
