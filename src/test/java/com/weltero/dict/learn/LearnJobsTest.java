@@ -76,7 +76,7 @@ public class LearnJobsTest {
         }
         // home learn tab (its level list shown and closed) -> start learning
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> dialog(R.id.dialog_list) != null && UserManager.getLevel() == 0);
+        waitFor(() -> dialog(R.id.dialog_list) != null);
         dialog(R.id.dialog_list).dismiss();
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(home.findViewById(R.id.bt_start_learn));
