@@ -119,7 +119,8 @@ public class StrengthenRulesTest {
         for (int page = 1; all.size() == (page - 1) * 20; page++) {
             all.addAll(groups(3, 1, page));
         }
-        waitFor(() -> derived.getAdapter().getItemCount() == 20 && all.get(0).getName().equals(text(row(derived, 0), R.id.ciyi)));
+        // both orders start with the same group: wait on row 19, or the old page still showing passes
+        waitFor(() -> derived.getAdapter().getItemCount() == 20 && all.get(19).getName().equals(text(row(derived, 19), R.id.ciyi)));
         for (int rows = 20; rows < all.size(); rows += 20) {
             rowsOf(a, rows);
             fragment(a).loadData(false, true);
