@@ -38,6 +38,8 @@ public class StartTest {
     @Test
     public void splashRoutes() {
         TestServer.start();
+        // the user cached by an earlier test class in this JVM goes: this test's preferences hold none
+        UserManager.getInstance().getUserInfoFromDb();
         SplashActivity splash = launchSplash();
         Fragment guide = splash.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(guide instanceof GuideFragment);

@@ -153,7 +153,7 @@ final class Learn {
         tap(dialog(buttonId).findViewById(buttonId));
     }
 
-    /** A learn row of the current user, as a batch end leaves it, answered daysAgo days ago. */
+    /** A learn row of the current user, as a batch end leaves it, answered daysAgo days (and 1 ms) ago. */
     static void learned(int wordId, int order, int level, float score, int daysAgo) {
         ContentValues v = new ContentValues();
         v.put("word_id", wordId);
@@ -163,7 +163,7 @@ final class Learn {
         v.put("display_order", order);
         v.put("score", score);
         v.put("upload", 1);
-        v.put("update_time", System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000);
+        v.put("update_time", System.currentTimeMillis() - 1 - daysAgo * 24L * 3600 * 1000);
         App.getInstance().getContentResolver().insert(ProviderContract.Learn.CONTENT_URI, v);
     }
 

@@ -28,7 +28,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,15 +79,15 @@ public class WordDetailTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_derive_layout).getVisibility());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the voice folder is shared by the test classes in this JVM: an earlier one may hold this word
+        final File voice = new File(Constant.SD_VOICE, "ability.wav");
+        voice.delete();
         activity.findViewById(R.id.iv_word_voice).performClick();
-        final File[] voices = {null};
         Words.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                voices[0] = new File(Constant.SD_VOICE);
-                return voices[0].list() != null && voices[0].list().length > 0;
+                return voice.length() > 200;
             }
         });
-        assertTrue(voices[0].listFiles()[0].length() > 200);
 
         activity.findViewById(R.id.iv_feedback).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).setText("例句有误");
