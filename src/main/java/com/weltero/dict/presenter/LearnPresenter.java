@@ -1065,7 +1065,7 @@ public class LearnPresenter extends BasePresenter {
 
     /**
      * Deletes any existing record for each word before inserting, so each cat_id and word_id pair
-     * keeps one row. update_time is written in seconds here.
+     * keeps one row. update_time is in milliseconds, as everywhere in learn.
      */
     public void saveProgress(List<Word> learnWords) {
         ContentValues[] contentValuesArray = new ContentValues[learnWords.size()];
@@ -1086,7 +1086,7 @@ public class LearnPresenter extends BasePresenter {
             contentValues.put("display_order", word.getDisplayorder());
             contentValues.put("score", word.getScore());
             contentValues.put("upload", 0);
-            contentValues.put("update_time", System.currentTimeMillis() / 1000L);
+            contentValues.put("update_time", System.currentTimeMillis());
             contentValuesArray[num] = contentValues;
             num++;
         }

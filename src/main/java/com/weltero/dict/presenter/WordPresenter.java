@@ -273,7 +273,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                         v.put("display_order", recordBean.getDisplay_order());
                         v.put("score", recordBean.getScore());
                         v.put("upload", 1);
-                        v.put("update_time", Long.valueOf(recordBean.getCreate_time()));
+                        v.put("update_time", recordBean.getCreate_time() * 1000L);
                         values[i++] = v;
                     }
                     App.getInstance().getContentResolver().bulkInsert(ProviderContract.Learn.CONTENT_URI, values);

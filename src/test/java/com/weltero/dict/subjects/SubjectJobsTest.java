@@ -133,6 +133,8 @@ public class SubjectJobsTest {
         waitFor(() -> count(ProviderContract.Learn.CONTENT_URI, "upload=?", "0") == 0
                 && count(ProviderContract.Learn.CONTENT_URI, "word_id=?", "3003") == 1);
         assertEquals(0, count(ProviderContract.Learn.CONTENT_URI, "word_id=?", "3002"));
+        // the record's create_time (seconds) is stored as update_time in milliseconds
+        assertEquals(1, count(ProviderContract.Learn.CONTENT_URI, "word_id=? AND update_time=?", "3003", "1700000000000"));
         Learn server = api().getRecord(ApiRetrofit.BASE_URL + "word/record?catid=3&version=2")
                 .execute().body().getData();
         assertEquals(3001, server.getRecord().get(0).getWord_id());

@@ -18,6 +18,7 @@ import com.weltero.dict.common.Settings;
 import com.weltero.dict.fragment.WordListFragment;
 import com.weltero.dict.model.Learn;
 import com.weltero.dict.model.User;
+import com.weltero.dict.presenter.MePresenter;
 import com.weltero.dict.provider.ProviderContract;
 
 import org.junit.BeforeClass;
@@ -107,6 +108,8 @@ public class WordListTest {
             scores += record.getWord_id() + ":" + Float.parseFloat(record.getScore()) + " ";
         }
         assertTrue(scores, scores.contains("1002:3.0"));
+        // saved now, so the me tab's chart counts it today
+        assertEquals(1, new MePresenter(null).getRecentLearnNumber()[6]);
     }
 
     @Test
