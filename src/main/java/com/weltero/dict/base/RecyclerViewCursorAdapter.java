@@ -23,10 +23,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
         mRecyclerView = recyclerView;
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     public Cursor swapCursor(Cursor cursor) {
         Cursor old = mCursor;
         mCursor = cursor;

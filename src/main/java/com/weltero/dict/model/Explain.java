@@ -33,10 +33,6 @@ public class Explain {
         this.explains = explains;
     }
 
-    public boolean isOther() {
-        return other;
-    }
-
     public void setOther(boolean other) {
         this.other = other;
     }
