@@ -16,7 +16,6 @@ import java.util.HashMap;
  */
 public class Platform {
     public static final int SHARE_TEXT = 1;
-    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
     public static final int SHARE_FILE = 8;
     public static final int ACTION_SHARE = 9;
@@ -62,23 +61,23 @@ public class Platform {
 
     public static class ShareParams {
         private int mShareType;
-        private String mTitle, mText, mUrl, mImageUrl, mTitleUrl, mImagePath, mComment, mSiteUrl, mSite, mFilePath;
+        private String mTitle, mUrl, mImageUrl, mImagePath, mFilePath;
 
         public void setShareType(int shareType) { mShareType = shareType; }
         public int getShareType() { return mShareType; }
         public void setTitle(String title) { mTitle = title; }
         public String getTitle() { return mTitle; }
-        public void setText(String text) { mText = text; }
+        public void setText(String text) { }
         public void setUrl(String url) { mUrl = url; }
         public String getUrl() { return mUrl; }
         public void setImageUrl(String imageUrl) { mImageUrl = imageUrl; }
         public String getImageUrl() { return mImageUrl; }
-        public void setTitleUrl(String titleUrl) { mTitleUrl = titleUrl; }
+        public void setTitleUrl(String titleUrl) { }
         public void setImagePath(String imagePath) { mImagePath = imagePath; }
         public String getImagePath() { return mImagePath; }
-        public void setComment(String comment) { mComment = comment; }
-        public void setSiteUrl(String siteUrl) { mSiteUrl = siteUrl; }
-        public void setSite(String site) { mSite = site; }
+        public void setComment(String comment) { }
+        public void setSiteUrl(String siteUrl) { }
+        public void setSite(String site) { }
         public void setFilePath(String filePath) { mFilePath = filePath; }
         public String getFilePath() { return mFilePath; }
     }
