@@ -189,10 +189,6 @@ public class DownLoadManager {
                     in.close();
                 }
                 if (stopped) {
-                    if (!breakpoint) {
-                        file.delete();
-                        mInfo.setDownloadSize(0);
-                    }
                     post(new Call() {
                         @Override
                         public void on(DownLoadListener listener) {
