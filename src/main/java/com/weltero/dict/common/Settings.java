@@ -75,7 +75,7 @@ public class Settings {
                                          List<Integer> ids, int step) {
         getPrefs(App.getInstance()).edit()
                 .putString(KEY_LEARN_WORDS, sGson.toJson(words))
-                .putString(KEY_LEARN_TEMP_WORDS, temp == null ? null : sGson.toJson(temp))
+                .putString(KEY_LEARN_TEMP_WORDS, sGson.toJson(temp))
                 .putString(KEY_LEARN_LIST, sGson.toJson(ids))
                 .putInt(KEY_LEARN_STEP, step)
                 .apply();

@@ -34,7 +34,7 @@ public class DataCacheUtils {
     }
 
     private static long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
+        if (file == null) {
             return 0;
         }
         if (!file.isDirectory()) {
