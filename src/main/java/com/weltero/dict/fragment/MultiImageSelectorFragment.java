@@ -111,9 +111,6 @@ public class MultiImageSelectorFragment extends BaseFragment implements AdapterV
         try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path == null || !new File(path).exists()) {
-                    continue;
-                }
                 Image image = new Image(path, cursor.getString(1), cursor.getLong(2));
                 mImages.add(image);
                 File dir = new File(path).getParentFile();
