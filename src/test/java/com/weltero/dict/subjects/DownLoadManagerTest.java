@@ -88,8 +88,11 @@ public class DownLoadManagerTest {
         DownLoadManager manager = new DownLoadManager(RuntimeEnvironment.getApplication());
         manager.setAllTaskListener(mListener);
         manager.setSupportBreakpoint(true);
-        manager.addTask("3", url, "3_2", dir.getPath() + "/");
-        manager.stopTask("3");
+        // the task's first post (onStart) waits while this thread holds the main queue: the stop comes first
+        synchronized (Looper.getMainLooper().getQueue()) {
+            manager.addTask("3", url, "3_2", dir.getPath() + "/");
+            manager.stopTask("3");
+        }
         waitFor("stop");
         assertEquals(Arrays.asList("start", "stop"), mEvents);
         assertEquals(0, file.length());

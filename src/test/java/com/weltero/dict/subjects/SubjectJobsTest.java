@@ -3,6 +3,7 @@ package com.weltero.dict.subjects;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -148,14 +149,12 @@ public class SubjectJobsTest {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // leaving the home tab while downloading stops the download and its callbacks
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        tapDownload(main(first).getView());
+        tapDownload(main(first).getView(), false);
         first.pause().stop().destroy();
 
         View home = main().getView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_download).getVisibility());
-        tapDownload(home);
-        CustomProgressDialog progress = showing(CustomProgressDialog.class);
-        progress.getPositiveButton().performClick();
+        CustomProgressDialog progress = tapDownload(home, true);
         waitFor(() -> "继续".equals(progress.getPositiveButton().getText().toString()));
         progress.getPositiveButton().performClick();
         waitFor(() -> showing(CustomDialog.class) != null);
@@ -240,14 +239,24 @@ public class SubjectJobsTest {
         throw new AssertionError("no home learn tab");
     }
 
-    /** The download icon; on mobile data the size dialog is confirmed. Ends with the progress dialog shown. */
-    private static void tapDownload(View home) throws Exception {
+    /**
+     * The download icon, then the size dialog of mobile data (Robolectric's network), whose confirm shows the
+     * progress dialog and starts the download; then its pause, if asked. The download thread's first post to
+     * the main thread (onStart) waits while this thread holds the main message queue, so the pause comes
+     * before any byte of the small book, however quick the server or slow this thread.
+     */
+    private static CustomProgressDialog tapDownload(View home, boolean pause) throws Exception {
         home.findViewById(R.id.iv_download).performClick();
-        waitFor(() -> showing(CustomProgressDialog.class) != null || showing(CustomDialog.class) != null);
-        if (showing(CustomProgressDialog.class) == null) {
+        waitFor(() -> showing(CustomDialog.class) != null);
+        synchronized (Looper.getMainLooper().getQueue()) {
             showing(CustomDialog.class).getWindow().getDecorView().findViewById(R.id.dialog_positive_button).performClick();
+            CustomProgressDialog progress = showing(CustomProgressDialog.class);
+            assertNotNull(progress);
+            if (pause) {
+                progress.getPositiveButton().performClick();
+            }
+            return progress;
         }
-        assertNotNull(showing(CustomProgressDialog.class));
     }
 
     private static String getString(int id) {
