@@ -153,8 +153,12 @@ final class Learn {
         tap(dialog(buttonId).findViewById(buttonId));
     }
 
-    /** A learn row of the current user, as a batch end leaves it, answered daysAgo days ago. */
-    static void learned(int wordId, int order, int level, float score, int daysAgo) {
+    /**
+     * A learn row of the current user, as a batch end leaves it, answered daysAgo days ago. Returns
+     * after the clock has moved on: a review is due when update_time < now - wait, so a row written
+     * in the same millisecond as the check is not yet due even with no wait.
+     */
+    static void learned(int wordId, int order, int level, float score, int daysAgo) throws InterruptedException {
         ContentValues v = new ContentValues();
         v.put("word_id", wordId);
         v.put("cat_id", UserManager.getInstance().getUser().getCatid());
@@ -165,6 +169,7 @@ final class Learn {
         v.put("upload", 1);
         v.put("update_time", System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000);
         App.getInstance().getContentResolver().insert(ProviderContract.Learn.CONTENT_URI, v);
+        Thread.sleep(2);
     }
 
     /** The word as the words table keeps it (the download or an earlier batch stored it). */
