@@ -140,7 +140,10 @@ public class SubjectJobsTest {
                 .execute().body().getData();
         assertEquals(3001, server.getRecord().get(0).getWord_id());
         assertEquals(0.3, Double.parseDouble(server.getRecord().get(0).getScore()), 1e-6);
-        assertEquals(server.getCurrent_version(), UserManager.getVersion(3));
+        // the record fetch and the upload run side by side, each keeping its reply's version (the
+        // fetch's may come last): the next sync, with nothing to send, ends at the server's version
+        main();
+        waitFor(() -> UserManager.getVersion(3) == server.getCurrent_version());
     }
 
     @Test
