@@ -3,7 +3,10 @@ package com.weltero.dict.base;
 import com.weltero.dict.api.ApiRetrofit;
 import com.weltero.dict.api.ApiService;
 import com.weltero.dict.api.SubscriberCallBack;
+import com.weltero.dict.manager.UserManager;
+import com.weltero.dict.model.Learn;
 import com.weltero.dict.model.ResultResponse;
+import com.weltero.dict.utils.Trace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,23 @@ public abstract class BasePresenter<V extends IBaseView> {
         mCalls.add(call);
         callBack.onStart();
         call.enqueue(callBack);
+    }
+
+    /**
+     * 等级也告诉服务器（不带学习记录），否则下次同步学习记录时又被服务器的等级覆盖
+     */
+    public void sendLevel(int level) {
+        addSubscription(mApiService.sendRecord(UserManager.getInstance().getUser().getCatid(), level, "[]"),
+                new SubscriberCallBack<Learn>(mView.getContext()) {
+                    @Override
+                    protected void onSuccess(Learn learn) {
+                    }
+
+                    @Override
+                    protected void onFailure(ResultResponse ex) {
+                        Trace.i("http", "Send level Failed:" + ex);
+                    }
+                });
     }
 
     public void detachView() {

@@ -448,11 +448,12 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Acknowledging advances the stored level by one, up to the last
-                            // level, and redraws. This can bring up the dialog again if the next
-                            // level is also already complete.
+                            // Acknowledging advances the level by one, up to the last level, here
+                            // and on the server, and redraws. This can bring up the dialog again if
+                            // the next level is also already complete.
                             if (UserManager.getLevel() < maxlevel) {
                                 UserManager.saveLevel(UserManager.getLevel() + 1);
+                                mPresenter.sendLevel(UserManager.getLevel());
                             }
                             refreshLearnProgress();
                         }

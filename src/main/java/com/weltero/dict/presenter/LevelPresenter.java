@@ -8,7 +8,6 @@ import com.weltero.dict.base.BasePresenter;
 import com.weltero.dict.base.IBaseView;
 import com.weltero.dict.common.Settings;
 import com.weltero.dict.manager.UserManager;
-import com.weltero.dict.model.Learn;
 import com.weltero.dict.model.Level;
 import com.weltero.dict.model.ResultResponse;
 import com.weltero.dict.provider.ProviderContract;
@@ -141,17 +140,6 @@ public class LevelPresenter extends BasePresenter<IBaseView<List<Level>>> {
     public void switchLevel(int level) {
         UserManager.saveLevel(level);
         Settings.clearLearnProgress();
-        // 等级也告诉服务器，否则下次同步学习记录时又被服务器的等级覆盖
-        addSubscription(mApiService.sendRecord(UserManager.getInstance().getUser().getCatid(), level, "[]"),
-                new SubscriberCallBack<Learn>(mView.getContext()) {
-                    @Override
-                    protected void onSuccess(Learn learn) {
-                    }
-
-                    @Override
-                    protected void onFailure(ResultResponse ex) {
-                        Trace.i("http", "Send level Failed:" + ex);
-                    }
-                });
+        sendLevel(level);
     }
 }

@@ -223,6 +223,8 @@ public class SubjectJobsTest {
         assertEquals("你已学完level 4的单词，进入level 5吧", text(done.getWindow().getDecorView(), R.id.dialog_message));
         done.getWindow().getDecorView().findViewById(R.id.dialog_solo_button).performClick();
         assertEquals(5, UserManager.getLevel());
+        // the next level reaches the server too, so the next start's record sync keeps it
+        waitFor(() -> api().getRecord(ApiRetrofit.BASE_URL + "word/record?catid=3&version=0").execute().body().getData().getCurrent_level() == 5);
         InformDialog last = showing(InformDialog.class);
         assertEquals("你已学完全部5个等级的单词", text(last.getWindow().getDecorView(), R.id.dialog_message));
         last.getWindow().getDecorView().findViewById(R.id.dialog_solo_button).performClick();
