@@ -218,7 +218,7 @@ public class UserManager {
 
     /**
      * Token and id are set to empty strings, not removed. The deleted row is the cached user's
-     * uid, and sUser itself is left unchanged.
+     * uid, and then the cached user is dropped too.
      */
     public static void userLogout() {
         Settings.setString(App.getInstance(), "prefs_user_token", "");
@@ -226,6 +226,7 @@ public class UserManager {
         App.getInstance().getContentResolver().delete(ProviderContract.User.CONTENT_URI,
                 "user_id=?",
                 new String[]{getInstance().getUser().getUid()});
+        sUser = null;
     }
 
     /**

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,9 +342,14 @@ public class MeJobsTest {
 
     /** Job 7: share the app (no app: the code's toast; installed: the stand-in's result) and the chart image. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void share() throws Exception {
         openMeTab();
         click(mMain, R.id.ll_share_friend);
+        // the five items with their labels fit above 取消 in the dialog's 170dp (text measured as drawn)
+        RecyclerView items = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_list);
+        View label = items.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_title);
+        assertTrue(((View) label.getParent()).getTop() + label.getBottom() <= items.getHeight());
         clickShareItem(3);
         toast("找不到对应的app");
         PackageInfo wechat = new PackageInfo();
