@@ -25,12 +25,12 @@ public class WordDetailPresenter extends BasePresenter<IBaseView<Word>> {
     }
 
     /**
-     * 本地单词表中有就直接显示，没有再从服务器获取
+     * 本地单词表中有完整的单词（带释义）就直接显示，没有再从服务器获取；强化词群只存了单词名和助记
      */
     public void getWord(int wordId) {
         Cursor cursor = mView.getContext().getContentResolver().query(ProviderContract.Words.CONTENT_URI,
                 null,
-                "word_id=?",
+                "word_id=? AND classify IS NOT NULL",
                 new String[]{String.valueOf(wordId)},
                 null);
         if (cursor != null) {

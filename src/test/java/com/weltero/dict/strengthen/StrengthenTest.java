@@ -162,9 +162,10 @@ public class StrengthenTest {
         showsGroup(d, g.get(0));
 
         row(words, 1).performClick();
-        Intent word = shadowOf(d).getNextStartedActivity();
-        assertEquals(WordDetailActivity.class.getName(), word.getComponent().getClassName());
-        assertEquals(first.get(1).getWord_id(), word.getSerializableExtra("word_id"));
+        Activity word = start(WordDetailActivity.class, words);
+        assertEquals(first.get(1).getWord_id(), word.getIntent().getSerializableExtra("word_id"));
+        // the group stored only the word's name and mnemonic: the detail comes from the server
+        waitFor(() -> first.get(1).getSoundmark().equals(text(word, R.id.tv_word_voice)));
     }
 
     // ---- helpers (also used by StrengthenRulesTest) ----
