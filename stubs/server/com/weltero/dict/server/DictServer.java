@@ -995,7 +995,7 @@ public class DictServer {
         return learnJson(learn, version);
     }
 
-    /** Keeps the highest score of each word, stores the level and bumps the version. */
+    /** Keeps the score last sent for each word, stores the level and bumps the version. */
     private JsonElement sendRecord(Learn learn, int level, String record) {
         List<JsonObject> sent = new ArrayList<>();
         try {
@@ -1017,11 +1017,8 @@ public class DictServer {
         learn.level = level;
         for (JsonObject kept : sent) {
             int wordId = kept.get("word_id").getAsInt();
-            JsonObject old = learn.records.get(wordId);
-            if (old == null || old.get("score").getAsDouble() < kept.get("score").getAsDouble()) {
-                learn.records.put(wordId, kept);
-                learn.versions.put(wordId, learn.version);
-            }
+            learn.records.put(wordId, kept);
+            learn.versions.put(wordId, learn.version);
         }
         return learnJson(learn, learn.version);
     }

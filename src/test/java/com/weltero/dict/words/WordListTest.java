@@ -91,11 +91,26 @@ public class WordListTest {
         idle();
         assertTrue(list(page).getChildAt(1).findViewById(R.id.iv_never_see).isSelected());
         mController.pause().stop().destroy();
+        assertSaved("3");
+        // saved now, so the me tab's chart counts it today
+        assertEquals(1, new MePresenter(null).getRecentLearnNumber()[6]);
 
+        // unmarked on the never-show tab: the server keeps the score sent last
+        activity = launch();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_word_list)).setCurrentItem(3);
+        idle();
+        assertEquals("a02", name(page(activity, 3), 0));
+        list(page(activity, 3)).getChildAt(0).findViewById(R.id.iv_never_see).performClick();
+        mController.pause().stop().destroy();
+        assertSaved("0");
+    }
+
+    /** Word 1002 is stored with the score and uploaded, and the server's records hold that score. */
+    private static void assertSaved(final String score) throws Exception {
         Words.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Cursor c = App.getInstance().getContentResolver().query(ProviderContract.Learn.CONTENT_URI, null,
-                        "B.word_id=? AND B.score=3 AND upload=1", new String[]{"1002"}, null);
+                        "B.word_id=? AND B.score=? AND upload=1", new String[]{"1002", score}, null);
                 boolean saved = c.getCount() == 1;
                 c.close();
                 return saved;
@@ -107,9 +122,7 @@ public class WordListTest {
         for (Learn.RecordBean record : learn.getRecord()) {
             scores += record.getWord_id() + ":" + Float.parseFloat(record.getScore()) + " ";
         }
-        assertTrue(scores, scores.contains("1002:3.0"));
-        // saved now, so the me tab's chart counts it today
-        assertEquals(1, new MePresenter(null).getRecentLearnNumber()[6]);
+        assertTrue(scores, scores.contains("1002:" + Float.parseFloat(score)));
     }
 
     @Test
@@ -143,6 +156,10 @@ public class WordListTest {
         Words.word(1029, 1, 2, 1, "cat");                   // level 2
         Words.score(mUser.getUid(), 1025, 1, 0.5f);
         Words.score(mUser.getUid(), 1026, 1, 3f);
+        return launch();
+    }
+
+    private WordListActivity launch() {
         Intent intent = new Intent(App.getInstance(), WordListActivity.class).putExtra("level", 1).putExtra("position", 0);
         mController = Robolectric.buildActivity(WordListActivity.class, intent).setup();
         idle();
