@@ -210,6 +210,7 @@ public class MeJobsTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(settings.isFinishing());
         assertEquals("", Settings.getString(settings, "prefs_user_token", null));
+        assertNull(UserManager.getInstance().getUser().getAccess_token());
         Cursor c = settings.getContentResolver().query(ProviderContract.User.CONTENT_URI, null, "user_id=?", new String[]{mUser.getUid()}, null);
         assertEquals(0, c.getCount());
         c.close();
