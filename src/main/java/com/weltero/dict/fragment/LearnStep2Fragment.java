@@ -132,9 +132,11 @@ public class LearnStep2Fragment extends BaseLearnFragment{
                     if (item.isSelected()){
                         if (mContext instanceof LearnActivity){
                             Word word = ((LearnActivity) mContext).getWordById(item.getWord_id());
-                            mFragment.setWord(word);
+                            if (word != null) { // the fallback option belongs to no word
+                                mFragment.setWord(word);
+                                mFragment.open();
+                            }
                         }
-                        mFragment.open();
                     }
                     chooseItemView.setBackgroundColor(mRedColor);
                     chooseItemView.setText(item.getExplain() + " " + item.getName());

@@ -116,8 +116,8 @@ public class LearnStep4Fragment extends BaseLearnFragment {
                     if (item.isSelected()) {
                         if (mContext instanceof LearnActivity) {
                             LearnActivity activity = (LearnActivity) mContext;
-                            // Looks up the word the wrong option belongs to. An option drawn from
-                            // the words table, or the fallback, is not in the batch: no detail.
+                            // Looks up the word the wrong option belongs to, in the batch or the
+                            // words table. The fallback option belongs to no word: no detail.
                             Word word = activity.getWordById(item.getWord_id());
                             if (word != null) {
                                 mFragment.setWord(word);

@@ -1169,8 +1169,28 @@ public class LearnPresenter extends BasePresenter {
         return explainArray;
     }
 
+    /**
+     * A word of the batch, else its row in the words table (an option's word that left the batch or
+     * was drawn from the table); null when neither holds it, as for the fallback option (-1).
+     */
     public Word getWordFromMap(int word_id) {
-        return mOriginMap.get(word_id);
+        Word word = mOriginMap.get(word_id);
+        if (word != null) {
+            return word;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = mView.getContext().getContentResolver().query(ProviderContract.Words.CONTENT_URI, null,
+                    "word_id=?", new String[]{String.valueOf(word_id)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                word = changeToMap(cursor).get(word_id);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return word;
     }
 
     /**

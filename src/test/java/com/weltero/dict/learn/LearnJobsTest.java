@@ -107,13 +107,20 @@ public class LearnJobsTest {
         }
     }
 
-    /** Step 4 self-rating, then step 5 on the same words: wrong is red and opens its word. */
+    /**
+     * Step 4 self-rating, then step 5 on the same words: wrong is red and opens its word, also a word
+     * that was marked never-see in step 4 and so left the batch.
+     */
     @Test
     public void newWords() throws Exception {
         login(1, 1);
         LearnActivity activity = start();
         assertEquals("认识新词(1/20)", title(activity));
         String first = word(activity);
+        String left = null;
+        for (Word.ChooseItem item : activity.getPresenter().getNextWord().getChooseItems()) {
+            left = item.getName().equals(first) ? left : item.getName();
+        }
         tap(activity, R.id.tv_word_unknown);
         assertEquals(View.VISIBLE, view(activity, R.id.ll_word_explain_layout).getVisibility());
         assertEquals(View.VISIBLE, view(activity, R.id.fragment_slide_container).getVisibility());
@@ -121,17 +128,24 @@ public class LearnJobsTest {
         tap(activity, R.id.tv_word_next);
         for (int i = 0; i < 6; i++) {
             assertFalse(first.equals(word(activity)));
-            tap(activity, R.id.tv_word_know);
+            knowOrNeverSee(activity, left);
         }
         assertEquals(first, word(activity));
         assertEquals("认识新词(7/20)", title(activity));
         while (step(activity) instanceof LearnStep1Fragment) {
-            tap(activity, R.id.tv_word_know);
+            knowOrNeverSee(activity, left);
         }
 
         assertTrue(step(activity) instanceof LearnStep2Fragment);
-        assertEquals("巩固(1/20)", title(activity));
-        View wrong = option(activity, false);
+        assertEquals("巩固(1/19)", title(activity));
+        int done = 0;
+        for (; !first.equals(word(activity)); done++) {
+            chooseRight(activity);
+        }
+        View wrong = null;
+        for (View other : options(activity)) {
+            wrong = ((Word.ChooseItem) other.getTag()).getName().equals(left) ? other : wrong;
+        }
         String meaning = ((TextView) wrong).getText().toString();
         tap(wrong);
         assertEquals(activity.getResources().getColor(R.color.learn_word_wrong_choose), background(wrong));
@@ -143,9 +157,19 @@ public class LearnJobsTest {
         tap(right);
         assertEquals(activity.getResources().getColor(R.color.learn_word_right_choose), background(right));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        assertEquals("巩固(1/20)", title(activity));
+        assertEquals("巩固(" + (done + 1) + "/19)", title(activity));
         chooseRight(activity);
-        assertEquals("巩固(2/20)", title(activity));
+        assertEquals("巩固(" + (done + 2) + "/19)", title(activity));
+    }
+
+    /** Step 4: the word `left` is marked never-see (the first time with its dialog), any other known. */
+    private static void knowOrNeverSee(LearnActivity activity, String left) {
+        if (word(activity).equals(left)) {
+            tap(activity, R.id.iv_never_see);
+            click(R.id.dialog_positive_button);
+        } else {
+            tap(activity, R.id.tv_word_know);
+        }
     }
 
     /** Due words: step 7 (2 days idle), then the parked step 6 words; details fetched by id. */
@@ -161,12 +185,15 @@ public class LearnJobsTest {
         assertTrue(step(activity) instanceof LearnStep4Fragment);
         assertEquals("复习(1/4)", title(activity));
         assertEquals("abandon", word(activity));
-        // a wrong option drawn from the words table (not in this batch): red, its second tap opens nothing
+        // the wrong options are drawn from the words table (two are parked step 6 words): red, the
+        // second tap opens the option's word
         for (View other : options(activity)) {
-            if (activity.getWordById(((Word.ChooseItem) other.getTag()).getWord_id()) == null) {
+            String name = ((Word.ChooseItem) other.getTag()).getName();
+            if (!name.equals("abandon")) {
                 tap(other);
                 tap(other);
                 assertEquals(activity.getResources().getColor(R.color.learn_word_wrong_choose), background(other));
+                assertEquals(name, ((TextView) view(activity, R.id.move_layout).findViewById(R.id.tv_word)).getText().toString());
             }
         }
         chooseRight(activity);
