@@ -6,6 +6,7 @@ import com.weltero.dict.api.SubscriberCallBack;
 import com.weltero.dict.manager.UserManager;
 import com.weltero.dict.model.Learn;
 import com.weltero.dict.model.ResultResponse;
+import com.weltero.dict.utils.ToastUtils;
 import com.weltero.dict.utils.Trace;
 
 import java.util.ArrayList;
@@ -46,6 +47,30 @@ public abstract class BasePresenter<V extends IBaseView> {
                     @Override
                     protected void onFailure(ResultResponse ex) {
                         Trace.i("http", "Send level Failed:" + ex);
+                    }
+                });
+    }
+
+    public void feedback(String content, int id) {
+        addSubscription(mApiService.feedbackWords(id, content),
+                new SubscriberCallBack<Object>(mView.getContext()) {
+                    @Override
+                    protected void onSuccess(Object result) {
+                        if (mView.getContext() != null) {
+                            ToastUtils.showToast(mView.getContext(), "反馈成功");
+                        }
+                    }
+
+                    @Override
+                    protected boolean isShowProgress() {
+                        return true;
+                    }
+
+                    @Override
+                    protected void onFailure(ResultResponse result) {
+                        if (mView.getContext() != null) {
+                            ToastUtils.showToast(mView.getContext(), "反馈失败");
+                        }
                     }
                 });
     }

@@ -21,7 +21,6 @@ import com.weltero.dict.model.ResultResponse;
 import com.weltero.dict.model.TestWord;
 import com.weltero.dict.model.Word;
 import com.weltero.dict.provider.ProviderContract;
-import com.weltero.dict.utils.ToastUtils;
 import com.weltero.dict.utils.Trace;
 import com.weltero.dict.utils.Utils;
 
@@ -1095,30 +1094,6 @@ public class LearnPresenter extends BasePresenter {
         if (success) {
             uploadProgress();
         }
-    }
-
-    public void feedback(String content, int id) {
-        addSubscription(mApiService.feedbackWords(id, content),
-                new SubscriberCallBack<Object>(mView.getContext()) {
-                    @Override
-                    protected void onSuccess(Object result) {
-                        if (mView.getContext() != null) {
-                            ToastUtils.showToast(mView.getContext(), "反馈成功");
-                        }
-                    }
-
-                    @Override
-                    protected boolean isShowProgress() {
-                        return true;
-                    }
-
-                    @Override
-                    protected void onFailure(ResultResponse result) {
-                        if (mView.getContext() != null) {
-                            ToastUtils.showToast(mView.getContext(), "反馈失败");
-                        }
-                    }
-                });
     }
 
     /**

@@ -10,7 +10,6 @@ import com.weltero.dict.base.IBaseView;
 import com.weltero.dict.model.ResultResponse;
 import com.weltero.dict.model.Word;
 import com.weltero.dict.provider.ProviderContract;
-import com.weltero.dict.utils.ToastUtils;
 
 import java.util.List;
 
@@ -57,30 +56,6 @@ public class WordDetailPresenter extends BasePresenter<IBaseView<Word>> {
                     @Override
                     protected void onFailure(ResultResponse result) {
                         mView.onRequestError(result.getMessage());
-                    }
-                });
-    }
-
-    public void feedback(String content, int wordId) {
-        addSubscription(mApiService.feedbackWords(wordId, content),
-                new SubscriberCallBack<Object>(mView.getContext()) {
-                    @Override
-                    protected void onSuccess(Object result) {
-                        if (mView.getContext() != null) {
-                            ToastUtils.showToast(mView.getContext(), "反馈成功");
-                        }
-                    }
-
-                    @Override
-                    protected boolean isShowProgress() {
-                        return true;
-                    }
-
-                    @Override
-                    protected void onFailure(ResultResponse result) {
-                        if (mView.getContext() != null) {
-                            ToastUtils.showToast(mView.getContext(), "反馈失败");
-                        }
                     }
                 });
     }
