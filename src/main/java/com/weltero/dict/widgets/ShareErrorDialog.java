@@ -268,7 +268,7 @@ public class ShareErrorDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public int compare(File lhs, File rhs) {
-            return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     }
 

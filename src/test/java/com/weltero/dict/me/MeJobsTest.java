@@ -387,7 +387,7 @@ public class MeJobsTest {
         assertEquals("0K", text(me.getView().findViewById(R.id.tv_cache_size)));
     }
 
-    /** Job 9: about -> debug; clear the records (server and device), send the newest crash log, tracing. */
+    /** Job 9: about -> debug; clear the records (server and device), send the newest of many crash logs, tracing. */
     @Test
     public void aboutAndDebug() throws Exception {
         learned(mUser.getUid(), 1);
@@ -417,6 +417,11 @@ public class MeJobsTest {
 
         File log = new File(Constant.LOG_DIR, "crash-1.txt");
         log.getParentFile().mkdirs();
+        for (int i = 2; i <= 100; i++) {                    // older logs, many written in the same second
+            File older = new File(Constant.LOG_DIR, "crash-" + i + ".txt");
+            new FileOutputStream(older).close();
+            older.setLastModified(1700000000000L + i % 3 * 1000);
+        }
         new FileOutputStream(log).close();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
