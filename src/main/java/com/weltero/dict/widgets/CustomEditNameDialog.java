@@ -193,9 +193,9 @@ public class CustomEditNameDialog extends Dialog implements TextWatcher {
                     mOnClickListener.onClick(mDialog, DialogInterface.BUTTON_NEGATIVE);
                 } else if (R.id.dialog_positive_button == id || R.id.dialog_solo_button == id) {
                     mOnClickListener.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
-                } else if (R.id.iv_cancel == id) {
-                    // iv_cancel clears the field instead of closing. The change reaches
-                    // onTextChanged, so getContent becomes "".
+                } else if (R.id.iv_cancel == id && mEditText != null) {
+                    // iv_cancel clears the field, if a message set one up, instead of closing. The
+                    // change reaches onTextChanged, so getContent becomes "".
                     mEditText.setText("");
                 }
             }
