@@ -117,8 +117,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         shareParams.setUrl(shareUrl);
         shareParams.setImageUrl(picurl);
 
-        // Set this before a share option is picked. Every branch except zone() shows a toast
-        // instead of sharing when mParams is null.
+        // Set this before a share option is picked. Every branch shows a toast instead of sharing
+        // when mParams is null.
         this.mParams = shareParams;
     }
 
@@ -262,6 +262,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
      * 空间
      */
     private void zone(){
+        if (mParams == null){
+            ToastUtils.showToast(mContext,"找不到对应的app");
+            return;
+        }
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setShareType(mParams.getShareType());
         // The caller's title is used as the site name, while the shown title stays fixed.

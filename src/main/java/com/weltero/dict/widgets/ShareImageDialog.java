@@ -215,6 +215,10 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
     }
 
     private void zone() {
+        if (mParams == null) {
+            ToastUtils.showToast(mContext, "找不到对应的app");
+            return;
+        }
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(mParams.getShareType());
         copyShareImage();
