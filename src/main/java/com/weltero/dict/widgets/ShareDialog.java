@@ -275,11 +275,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         //这是一段文本消息
         String text = "智能定级，个性路径，记忆临界点自动安排学习，帮你牢固掌握单词，快点试试吧";
         // The text is capped at 100 characters before the URL is appended, so a 120-character text
-        // keeps its first 100 characters plus the URL.
+        // keeps its first 100 characters plus the URL, if there is one.
         if (text.length() > 100){
-            shareParams.setText(text.substring(0,100) + mParams.getUrl());
+            shareParams.setText(text.substring(0,100) + (mParams.getUrl() == null ? "" : mParams.getUrl()));
         }else {
-            shareParams.setText(text + mParams.getUrl());
+            shareParams.setText(text + (mParams.getUrl() == null ? "" : mParams.getUrl()));
         }
         shareParams.setImageUrl(mParams.getImageUrl());
         shareParams.setComment("我对此分享内容的评论");
