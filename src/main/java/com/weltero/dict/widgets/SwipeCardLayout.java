@@ -386,7 +386,7 @@ public class SwipeCardLayout extends RelativeLayout {
                         setTranslationY(getTranslationY() + yy);
 
                         // 	该变rotation
-                        if (oldRawTranslationX <= mTranslateRange) {
+                        if (Math.abs(oldRawTranslationX) <= mTranslateRange) {
                             setRotation((getTranslationX() / mTranslateRange) * 15);
                         }
 
@@ -441,9 +441,12 @@ public class SwipeCardLayout extends RelativeLayout {
 
         /**
          * Always animates from translation 0, whatever the current drag; type above 1 flies right,
-         * otherwise left.
+         * otherwise left. Ignored while this card is already animating.
          */
-        public void showNext(final RelativeLayout parent, int type) {
+        public void showNext(final RelativeLayout parent, final int type) {
+            if (mIsAnimation) {
+                return;
+            }
             PropertyValuesHolder x = PropertyValuesHolder.ofFloat("translationX", 0,
                     type > 1 ? parent.getWidth() : -parent.getWidth() / 2 - getWidth());
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, x);
@@ -463,7 +466,7 @@ public class SwipeCardLayout extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    switchNext(TYPE_RIGHT, parent, true);
+                    switchNext(type > 1 ? TYPE_RIGHT : TYPE_LEFT, parent, true);
                     refreshFloor();
                 }
 
