@@ -117,9 +117,9 @@ public class CircleProgressBar extends View {
         mPaint.setStyle(Paint.Style.STROKE);
 
         mPaint.setStrokeWidth(mProgressWidth);
-        // Same inset as the track, so the arc lies over it.
+        // Square of the track's radius around the centre, so the arc lies over the track.
         float mProgressPadding = mProgressWidth / 2 + mOutLineWidth;
-        mArcRect.set(mBounds.left + mProgressPadding, mBounds.top + mProgressPadding, mBounds.right - mProgressPadding, mBounds.bottom - mProgressPadding);
+        mArcRect.set(mBounds.centerX() - radius + mProgressPadding, mBounds.centerY() - radius + mProgressPadding, mBounds.centerX() + radius - mProgressPadding, mBounds.centerY() + radius - mProgressPadding);
         // Starts at 12 o'clock and sweeps clockwise. Integer math: 37 gives 37*360/100 = 133
         // degrees.
         canvas.drawArc(mArcRect, -90, mProgress * 360 / 100, false, mPaint);
