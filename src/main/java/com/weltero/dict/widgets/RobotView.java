@@ -146,8 +146,8 @@ public class RobotView extends View {
                     mNinePatch.draw(canvas, rectF);
                     mTextLayout.draw(canvas);
                     // Steps the canvas back after the bubble so later drawing is not tilted.
-                    canvas.translate(-(getWidth() - mRobots[0].getWidth()) / 2 - mRobots[1].getWidth() * 4.0f, -(getHeight() - mRobots[0].getHeight() * 1.7f));
                     canvas.rotate(15);
+                    canvas.translate(-((getWidth() - mRobots[0].getWidth()) / 2 - mRobots[1].getWidth() * 4.0f), -(getHeight() - mRobots[0].getHeight() * 1.7f));
                 }
                 break;
             case POS_CENTER:
@@ -181,8 +181,8 @@ public class RobotView extends View {
                             mTextLayout.getHeight() + 15 * AppConfig.density);
                     mNinePatch.draw(canvas, rectF);
                     mTextLayout.draw(canvas);
-                    canvas.translate(-(getWidth() - mRobots[0].getWidth()) / 2 + mRobots[1].getWidth(), -(getHeight() - mRobots[0].getHeight() * 3.0f));
                     canvas.rotate(-15);
+                    canvas.translate(-((getWidth() - mRobots[0].getWidth()) / 2 + mRobots[1].getWidth()), -(getHeight() - mRobots[0].getHeight() * 3.0f));
                 }
                 break;
         }
