@@ -238,7 +238,8 @@ public class WordListSettingDialog extends Dialog implements TextWatcher
       int id = v.getId();
       if (R.id.dialog_negative_button == id)
       {
-        // Cancel reports the current selection with isChecked false and leaves the dialog open.
+        // The negative button (the word list's "提交") reports the current selection with
+        // isChecked false and leaves closing the dialog to the listener.
         if (null != this.mMultiChoiceClickListener)
         {
           this.mMultiChoiceClickListener
@@ -247,8 +248,8 @@ public class WordListSettingDialog extends Dialog implements TextWatcher
       } else if (R.id.dialog_positive_button == id
           || R.id.dialog_solo_button == id)
       {
-        // Confirm only closes the dialog. The chosen index stays in mSelect and is not reported to
-        // any listener.
+        // The positive button (the word list's "取消") only closes the dialog, without reporting
+        // the index in mSelect.
         mDialog.dismiss();
       } else
       {
