@@ -144,6 +144,10 @@ public class CustomEditNameDialog extends Dialog implements TextWatcher {
                 mEditText.setText(mMessage);
                 mEditText.addTextChangedListener(mDialog);
             } else if (mContentView != null) {
+                // A second create() takes the content view out of the first dialog's layout.
+                if (mContentView.getParent() != null) {
+                    ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+                }
                 ((LinearLayout) mLayout.findViewById(R.id.dialog_content)).removeAllViews();
                 ((LinearLayout) mLayout.findViewById(R.id.dialog_content))
                         .addView(mContentView, mContentLayoutParams == null ? new ViewGroup.LayoutParams(

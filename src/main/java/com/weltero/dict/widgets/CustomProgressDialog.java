@@ -215,6 +215,10 @@ public class CustomProgressDialog extends Dialog {
 				mDialog.setContentView(content);
 				content.setMovementMethod(new ScrollingMovementMethod());
 			} else if (mContentView != null) {
+				// A second create() takes the content view out of the first dialog's layout.
+				if (mContentView.getParent() != null) {
+					((ViewGroup) mContentView.getParent()).removeView(mContentView);
+				}
 				((LinearLayout) mLayout.findViewById(R.id.dialog_content)).removeAllViews();
 				((LinearLayout) mLayout.findViewById(R.id.dialog_content)).addView(mContentView, mContentLayoutParams == null ? new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) : mContentLayoutParams);
