@@ -217,15 +217,15 @@ public class UserManager {
     }
 
     /**
-     * Token and id are set to empty strings, not removed. The deleted row is the cached user's
-     * uid, and then the cached user is dropped too.
+     * Token and id are set to empty strings, not removed. The deleted row is the signed-in user's
+     * uid, looked up before the stored id is cleared, and then the cached user is dropped too.
      */
     public static void userLogout() {
         Settings.setString(App.getInstance(), "prefs_user_token", "");
-        Settings.setString(App.getInstance(), "prefs_user_id", "");
         App.getInstance().getContentResolver().delete(ProviderContract.User.CONTENT_URI,
                 "user_id=?",
                 new String[]{getInstance().getUser().getUid()});
+        Settings.setString(App.getInstance(), "prefs_user_id", "");
         sUser = null;
     }
 

@@ -1,5 +1,6 @@
 package com.weltero.dict.account;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.weltero.dict.R;
@@ -7,6 +8,8 @@ import com.weltero.dict.TestServer;
 import com.weltero.dict.activity.ForgetPsdActivity;
 import com.weltero.dict.activity.LoginActivity;
 import com.weltero.dict.activity.RegisterActivity;
+import com.weltero.dict.manager.UserManager;
+import com.weltero.dict.provider.ProviderContract;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static com.weltero.dict.account.AccountJobsTest.click;
 import static com.weltero.dict.account.AccountJobsTest.disabled;
+import static com.weltero.dict.account.AccountJobsTest.finishing;
 import static com.weltero.dict.account.AccountJobsTest.newUser;
 import static com.weltero.dict.account.AccountJobsTest.text;
 import static com.weltero.dict.account.AccountJobsTest.type;
@@ -127,6 +132,25 @@ public class AccountRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(r.getString(R.string.register_getcode), text(r, R.id.tv_getcode));
         assertTrue(r.findViewById(R.id.tv_getcode).isEnabled());
+    }
+
+    /** A logout before this process has read the signed-in user (as after a restart) deletes that user's row. */
+    @Test
+    public void logoutAfterRestart() throws Exception {
+        newUser("13700000014", "secret4");
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(l, R.id.et_account, "13700000014");
+        type(l, R.id.et_password, "secret4");
+        click(l, R.id.bt_login);
+        until(finishing(l));
+        String uid = UserManager.getInstance().getUser().getUid();
+        Field cached = UserManager.class.getDeclaredField("sUser");
+        cached.setAccessible(true);
+        cached.set(null, null);     // a new process holds no user in memory yet
+        UserManager.userLogout();
+        Cursor c = l.getContentResolver().query(ProviderContract.User.CONTENT_URI, null, "user_id=?", new String[]{uid}, null);
+        assertEquals(0, c.getCount());
+        c.close();
     }
 
     static Callable<Boolean> shows(final android.app.Activity a, final int id, final String message) {

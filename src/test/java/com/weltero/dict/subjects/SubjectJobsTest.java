@@ -39,6 +39,7 @@ import static com.weltero.dict.subjects.Jobs.text;
 import static com.weltero.dict.subjects.Jobs.waitFor;
 import static com.weltero.dict.subjects.Jobs.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,7 @@ public class SubjectJobsTest {
         signIn(3);
         sendRecord(4, 1, 4001, 1, "1");
         UserManager.saveVersion(5, 3);
+        UserManager.saveOffLine();          // the word book of the old subject is downloaded
         UserManager.saveLevel(2);
         Settings.setInt(App.getInstance(), "prefs_user_unknown_step", 2);
         final SubjectChooseActivity a = Robolectric.buildActivity(SubjectChooseActivity.class,
@@ -74,6 +76,7 @@ public class SubjectJobsTest {
 
         assertEquals(4, UserManager.getInstance().getUser().getCatid());
         assertEquals("托福", UserManager.getInstance().getUser().getMinor_cat_name());
+        assertFalse(UserManager.isOffLine());   // the new subject's word book is not downloaded
         assertEquals(4, api().login(UserManager.getInstance().getUser().getPhone(), "123456").execute().body().getData().getCatid());
         assertEquals(-1, UserManager.getLevel());
         assertEquals(1, Settings.getInt(App.getInstance(), "prefs_user_unknown_step", 1));
