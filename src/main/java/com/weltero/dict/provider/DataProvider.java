@@ -701,7 +701,7 @@ public final class DataProvider extends ContentProvider {
         }
         sql.append(" B._ID").append(" AS B_ID, ");
         sql.append("B.").append("word_id").append(" AS B_WORD_ID FROM ");
-        sql.append("learn");
+        sql.append("word_list");
         if (leftJoin) {
             sql.append(" AS B LEFT JOIN ").append("words");
             sql.append(" AS A ON B.").append("word_id");

@@ -1,6 +1,8 @@
 package com.weltero.dict.words;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.weltero.dict.TestServer;
 import com.weltero.dict.callback.IWordListView;
@@ -9,6 +11,7 @@ import com.weltero.dict.model.Character;
 import com.weltero.dict.model.User;
 import com.weltero.dict.model.Word;
 import com.weltero.dict.presenter.WordListPresenter;
+import com.weltero.dict.provider.ProviderContract;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +89,27 @@ public class WordListRulesTest implements IWordListView<List<Word>> {
         assertEquals("[w41 0.0, w42 0.0, w43 0.0, w44 0.0, w45 0.0]", mResult);
         presenter.getWordsByCharacter(1, 1, 20, 4, "w");
         assertEquals("[]", mResult);
+    }
+
+    /** A stored word list read with a column list gives that list's words. */
+    @Test
+    public void storedListByColumns() {
+        ContentValues[] page = new ContentValues[2];
+        for (int i = 0; i < 2; i++) {
+            page[i] = new ContentValues();
+            page[i].put("word_id", 201 + i);
+            page[i].put("cat_id", 3);
+            page[i].put("type", "2");
+            page[i].put("name", i == 0 ? "fig" : "gum");
+        }
+        page[0].put("first_page", true);
+        mActivity.getContentResolver().bulkInsert(ProviderContract.WordList.CONTENT_URI, page);
+        Cursor c = mActivity.getContentResolver().query(ProviderContract.WordList.CONTENT_URI,
+                new String[]{"A.name"}, "B.type=?", new String[]{"2"}, "A.name");
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("fig", c.getString(0));
+        c.close();
     }
 
     @Override
