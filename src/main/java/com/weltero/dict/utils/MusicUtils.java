@@ -176,7 +176,8 @@ public class MusicUtils {
                 outputStream.flush();
                 return true;
             } catch (IOException e) {
-                // A partly written file is left on disk.
+                // A partly written file is deleted, so it is not played as the cache later.
+                voiceFile.delete();
                 return false;
             } finally {
                 if (inputStream != null) {

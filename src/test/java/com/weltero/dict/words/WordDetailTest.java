@@ -24,10 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +60,19 @@ public class WordDetailTest {
         v.put("classify", "[{\"word_class\":\"n\",\"ch_explain\":\"热情\",\"en_explain\":[\"great energy\"]}]");
         v.put("metaphor", "[{\"en_metaphor\":\"He works with zeal.\",\"ch_metaphor\":\"他工作很热情。\"}]");
         v.put("derive", "[{\"name\":\"zealous\"},{\"name\":\"zealot\"}]");
+        // its audio's download breaks off after 1000 of 4000 bytes
+        final ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = cut; Socket s = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4000\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[1000]);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        v.put("audio", "http://127.0.0.1:" + cut.getLocalPort() + "/zeal.wav");
         App.getInstance().getContentResolver().bulkInsert(ProviderContract.Words.CONTENT_URI, new ContentValues[]{v});
 
         WordDetailActivity activity = open(9001);
@@ -63,6 +82,16 @@ public class WordDetailTest {
         assertEquals("zealous  zealot  ", text(activity, R.id.tv_word_derive));
         assertEquals("n.热情\ngreat energy", row(activity, R.id.recycler_word_explain, R.id.tv_word_class_explain));
         assertEquals("他工作很热情。", row(activity, R.id.recycler_word_sentence, R.id.tv_sentence_ch));
+
+        // the broken download leaves no file to be played as the cache later
+        activity.findViewById(R.id.iv_word_voice).performClick();
+        Words.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null && "加载声音失败.".equals(((TextView) ShadowToast.getLatestToast()
+                        .getView().findViewById(R.id.ToastText)).getText().toString());
+            }
+        });
+        assertFalse(new File(Constant.SD_VOICE, "zeal.wav").exists());
     }
 
     @Test
