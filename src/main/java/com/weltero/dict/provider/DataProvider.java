@@ -220,6 +220,7 @@ public final class DataProvider extends ContentProvider {
                     // A successful insert returns the row URI right away and skips the
                     // update-on-failure path. A -1 result falls through to it.
                     if (( rowId = db.insert(TABLE_NAMES[ui], "_id", values)) > 0) {
+                        cr.notifyChange(uri, null);
                         return uri.buildUpon().appendPath(String.valueOf(rowId)).build();
                     }
                     break;
@@ -240,6 +241,7 @@ public final class DataProvider extends ContentProvider {
         Log.d(TAG, "Update the row [" + updateOnFailureKey + "=" + updateOnFailureValue + "] as insert failed");
         try {
             if (db.update(TABLE_NAMES[ui], values, updateOnFailureKey + "=?", new String[]{updateOnFailureValue}) > 0) {
+                getContext().getContentResolver().notifyChange(uri, null);
                 return uri.buildUpon().appendPath(updateOnFailureValue).build();
             }
         } catch (Exception e) {
@@ -507,6 +509,9 @@ public final class DataProvider extends ContentProvider {
             args = appendArg(args, uri.getLastPathSegment());
             try {
                 count = db.update(table, values, finalWhere, args);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
             } catch (Exception e) {
                 Log.d(TAG, "update " + table + " where " + finalWhere + " " + args + " failed: " + e);
             }
@@ -542,7 +547,11 @@ public final class DataProvider extends ContentProvider {
                     where + " AND " + key + " = ?";
             args = appendArg(args, uri.getLastPathSegment());
             try {
-                return db.delete(table, finalWhere, args);
+                int count = db.delete(table, finalWhere, args);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                return count;
             } catch (Exception e) {
                 Log.d(TAG, "delete from " + table + " where " + finalWhere + " " + args + " failed: " + e);
             }
