@@ -179,6 +179,11 @@ public class MePresenter extends BasePresenter {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
+                        JSONObject result = new JSONObject(response.body().string());
+                        if (!response.isSuccessful() || result.optInt("code") != ResultResponse.CODE_SUCCESS) {
+                            ToastUtils.showToast(mView.getContext(), "清理失败：" + result.optString("message"));
+                            return;
+                        }
                         ToastUtils.showToast(mView.getContext(), "清理成功");
                         mView.getContext().getContentResolver().delete(ProviderContract.Learn.CONTENT_URI,
                                 "cat_id=?",
@@ -223,6 +228,7 @@ public class MePresenter extends BasePresenter {
                         UserManager.getInstance().getUser().setHead(imageUrl);
                         UserManager.saveUserData(UserManager.getInstance().getUser());
                     } catch (Exception ex) {
+                        ToastUtils.showToast(mView.getContext(), "上传头像失败");
                     }
                 }
             });

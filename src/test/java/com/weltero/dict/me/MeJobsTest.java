@@ -402,6 +402,19 @@ public class MeJobsTest {
         }
         DebugActivity debug = next(about, DebugActivity.class);
 
+        // a token the server no longer takes: the failure is told, and nothing is deleted here
+        String token = UserManager.getInstance().getUser().getAccess_token();
+        UserManager.getInstance().getUser().setAccess_token("expired");
+        click(debug, R.id.ll_clear_data);
+        toast("清理失败：请先登录");
+        Thread.sleep(200);
+        idle();
+        Cursor kept = App.getInstance().getContentResolver().query(ProviderContract.Learn.CONTENT_URI, new String[]{"count(*)"}, "cat_id=3", null, null);
+        kept.moveToFirst();
+        assertEquals(1, kept.getInt(0));
+        kept.close();
+        UserManager.getInstance().getUser().setAccess_token(token);
+
         click(debug, R.id.ll_clear_data);
         toast("清理成功");
         until(new Callable<Boolean>() {
