@@ -1316,16 +1316,16 @@ public class LearnPresenter extends BasePresenter {
     }
 
     /**
-     * The total word count of all levels below the estimated level, across every category; 0 when
-     * none is found or the query fails.
+     * The total word count of the category's levels below the estimated level; 0 when none is
+     * found or the query fails.
      */
     public int getLevelBeforeNumber(){
         Cursor cursor = null;
         try {
             cursor = App.getInstance().getContentResolver().query(ProviderContract.Level.CONTENT_URI,
                     new String[]{"sum(word_number)"},
-                    "level < ? ",
-                    new String[]{String.valueOf(mUnknownLevel)},
+                    "cat_id=? AND level < ? ",
+                    new String[]{String.valueOf(mCatId), String.valueOf(mUnknownLevel)},
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

@@ -33,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,8 +135,9 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
         try {
             cursor = App.getInstance().getContentResolver().query(ProviderContract.Level.CONTENT_URI,
                     new String[]{"sum(word_number)"},
-                    "level < ? ",
+                    "cat_id=? AND level < ? ",
                     new String[]{
+                            String.valueOf(mCatId),
                             String.valueOf(level)
                     }, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -422,9 +424,10 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                     ZipUtils.unZipFolder(sqlDownLoadInfo.getFilePath() + "/" + sqlDownLoadInfo.getFileName(), sqlDownLoadInfo.getFilePath());
                     mView.refreshUnzipProgress(8);
                     File file = new File(sqlDownLoadInfo.getFilePath());
-                    saveWord(file);
-                    Settings.setInt(mView.getContext(), "prefs_user_word_version_by_cat_id_" + mCatId, mDownloadVersion);
-                    UserManager.saveOffLine();
+                    if (saveWord(file)) {
+                        Settings.setInt(mView.getContext(), "prefs_user_word_version_by_cat_id_" + mCatId, mDownloadVersion);
+                        UserManager.saveOffLine();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -432,7 +435,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
         }).start();
     }
 
-    private void saveWord(final File file) {
+    private boolean saveWord(final File file) {
         File[] files = file.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
@@ -441,15 +444,18 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
         });
         mTextNumber = files.length;
         mView.refreshUnzipProgress(8);
+        boolean saved = true;
         for (int i = 0; i < mTextNumber; i++) {
-            saveWordToDb(i + 1, files[i]);
+            saved &= saveWordToDb(i + 1, files[i]);
         }
+        return saved;
     }
 
-    public void saveWordToDb(int textNumber, File file) {
+    public boolean saveWordToDb(int textNumber, File file) {
+        BufferedReader br = null;
         try {
             mView.refreshUnzipProgress(10 + (int) ((textNumber - 1) * 90.0f / mTextNumber) + (int) (90.0f / mTextNumber * 0.1f));
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             String readline = "";
             StringBuilder input = new StringBuilder();
             while ((readline = br.readLine()) != null) {
@@ -465,8 +471,17 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                 mView.getContext().getContentResolver().bulkInsert(ProviderContract.Words.CONTENT_URI, values);
             }
             mView.refreshUnzipProgress(10 + (int) (textNumber * 90.0f / mTextNumber));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -66,6 +66,12 @@ public class WordPresenterRulesTest {
             v.put("word_number", 25);
             mActivity.getContentResolver().insert(ProviderContract.Level.CONTENT_URI, v);
         }
+        // the levels of another subject count for none of this one's numbers
+        ContentValues other = new ContentValues();
+        other.put("cat_id", 4);
+        other.put("level", 1);
+        other.put("word_number", 100);
+        mActivity.getContentResolver().insert(ProviderContract.Level.CONTENT_URI, other);
         float[][] rows = {{3, 2, 0}, {3, 2, 0.3f}, {3, 2, 0.99f}, {3, 2, 1}, {3, 2, 3}, {3, 1, 1}, {4, 2, 1}};
         for (int i = 0; i < rows.length; i++) {
             ContentValues v = new ContentValues();
@@ -80,6 +86,7 @@ public class WordPresenterRulesTest {
         assertArrayEquals(new int[]{25, 2, 2, 21}, presenter.getLearnProgress());
         assertEquals(0.3f + 0.99f + 1 + 1, presenter.getCurrentLearnedScoreByLevel(2), 1e-4);
         assertEquals(2, presenter.getMaxLevel(3));
+        assertEquals(25, presenter.getLevelBeforeNumber(2));
     }
 
     /** The word book zip: every .txt imported into words (fields renamed), progress 8 then up to 100, then offline. */
@@ -118,6 +125,20 @@ public class WordPresenterRulesTest {
             assertEquals(1, c.getInt(c.getColumnIndex("display_order")));
             assertTrue(c.getString(c.getColumnIndex("classify")).contains("放弃"));
         }
+
+        // a word file that can't be read (here a folder of that name) keeps the old version, so the book is offered again
+        Settings.setInt(mActivity, "prefs_user_word_version_by_cat_id_3", 0);
+        int calls = mUnzip.size() + 1;
+        mUnzip.clear();
+        assertTrue(new File(dir, "broken.txt").mkdir());
+        presenter.onSuccess(new SQLDownLoadInfo("3", null, "3_1", dir.getPath()));
+        end = System.currentTimeMillis() + 10000;
+        while (mUnzip.size() < calls && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        assertEquals(calls, mUnzip.size());
+        assertEquals(0, Settings.getInt(mActivity, "prefs_user_word_version_by_cat_id_3", 0));
     }
 
     /** The server's level replaces the one here, unless the server has none yet (e.g. just after the placement test). */
