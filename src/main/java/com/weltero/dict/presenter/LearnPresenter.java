@@ -1210,6 +1210,7 @@ public class LearnPresenter extends BasePresenter {
                     word.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
                     word.setPrefix_explain(cursor.getString(cursor.getColumnIndex("prefix_explain")));
                     word.setEtyma(cursor.getString(cursor.getColumnIndex("etyma")));
+                    word.setEtyma_explain(cursor.getString(cursor.getColumnIndex("etyma_explain")));
                     word.setSuffix(cursor.getString(cursor.getColumnIndex("suffix")));
                     word.setSuffix_explain(cursor.getString(cursor.getColumnIndex("suffix_explain")));
                     String classify = cursor.getString(cursor.getColumnIndex("classify"));
