@@ -66,7 +66,7 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
 
     /**
      * With isdelete set, the cache for this type and cat_id is cleared first. count is then 0, and
-     * the page is chosen from page alone.
+     * page 1 is requested.
      */
     public void getStrengthen(final int catid,final int type, final int order, int size, int page, boolean isdelete) {
         int curpage = 1;
@@ -92,8 +92,8 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
 
                 if (page == 1)//刷新
                 {
-                    // The division is integer before ceil: 45 rows gives 2, and 10 rows gives 0.
-                    int firstpage=(int)Math.ceil(count/PAGESIZE);
+                    // The pages held: 45 rows gives 3, and 10 rows gives 1.
+                    int firstpage=(int)Math.ceil(count/(double)PAGESIZE);
                     if(mView!=null)
                     {
                         mView.onGetCacheDataSuccess(firstpage);
@@ -114,12 +114,12 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
 
             }
 
-        if (page == 1) {
-            curpage = page;
+        if (page == 1 || count == 0) {
+            curpage = 1;
         } else {
 
-            // Any page other than 1: fewer than 20 rows, including none, requests page 2. 40 rows
-            // requests 40/20+1 = 3.
+            // Any page other than 1: fewer than 20 rows requests page 2. 40 rows requests 40/20+1
+            // = 3.
             if(count<PAGESIZE)//第一次取下一页，此时已经有第一组缓存；
             {
                 curpage=2;

@@ -73,7 +73,13 @@ public class StrengthenRulesTest {
         }
         rowsOf(a, server.size());
         assertEquals(server, ids(3));
-        rowsOf(start(StrengthenYanshengciActivity.class, null), 20);
+        Activity again = start(StrengthenYanshengciActivity.class, null);
+        rowsOf(again, 20);
+        assertEquals(server.subList(0, 20), ids(3));
+        // a pull to refresh over an empty cache (its rows gone) starts at page 1 again
+        App.getInstance().getContentResolver().delete(ProviderContract.Strengthen.CONTENT_URI, "type=?", new String[]{"3"});
+        fragment(again).loadData(true, false);
+        waitFor(() -> ids(3).size() == 20);
         assertEquals(server.subList(0, 20), ids(3));
     }
 
