@@ -171,17 +171,12 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                                 {
                                     Strengthen strengthen=response.get(i);
                                     values[i]=new ContentValues();
-                                    if(i==0)//记录第一组id
+                                    // Index 0 is the group to show now, with its name and
+                                    // explanation, and index 1 the one after it. With one group,
+                                    // nextid stays -1 and the view asks for the next page.
+                                    if(i==0)//记录第一组id 以及内容
                                     {
                                         id=strengthen.getId();
-
-                                    }
-                                    // Index 0 is the group to show now and index 1 the one after
-                                    // it. With fewer than two groups, nextname stays "" and
-                                    // fetchDetailData then skips onGetNextDataSuccess.
-                                    if(i==1)//记录第二组id 以及内容
-                                    {
-                                        nextid=strengthen.getId();
                                         nextname=strengthen.getName();
                                         nextStrengthenCh=strengthen.getExplain();
                                         // For type 1 the explanation is shown in place of the
@@ -191,6 +186,10 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                                             nextname=strengthen.getExplain();
                                         }
 
+                                    }
+                                    if(i==1)//记录第二组id
+                                    {
+                                        nextid=strengthen.getId();
                                     }
                                     values[i].put("strengthen_id",strengthen.getId());
                                     values[i].put("cat_id",catid);
@@ -284,15 +283,14 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
 
                 Log.v("count",""+count);
 
-                // The cache is used only when every listed id has a row. Duplicate ids in the list
-                // make count smaller than the array, so that case takes the else branch, which
-                // returns with no callback.
+                // The cache is used only when every listed id has a row. Otherwise (duplicate ids in
+                // the list also make count smaller than the array) the group's words are fetched.
                 if (count > 0&&count==wordarray.length) {
 
                     mView.onUpdateWordlist(nextStrengthenWordlist);
                     mView.onGetNextDataSuccess(nextStrengthenName,nextnextStrengthenId,nextStrengthenCh);
                 } else {
-                    return;
+                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,true);
                 }
             }
 
@@ -385,7 +383,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                     mView.onUpdateWordlist(nextStrengthenWordlist);
                     mView.onGetPrevDataSuccess(nextStrengthenName,nextnextStrengthenId,nextStrengthenCh);
                 } else {
-                    return;
+                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,false);
                 }
             }
         }

@@ -107,6 +107,16 @@ public class StrengthenRulesTest {
         // derived words in the second order: from the last row of page 1 into page 2 and back
         Activity a = start(StrengthenYanshengciActivity.class, null);
         list = rowsOf(a, 20);
+        // first a next group that is known but not cached (page 1 alone is): its page is fetched, its first group shown
+        final List<Strengthen> first = groups(3, 1, 1);
+        final List<Strengthen> second = groups(3, 1, 2);
+        Intent known = new Intent().putExtra("strengthenid", first.get(19).getId()).putExtra("strengthenname", first.get(19).getName())
+                .putExtra("strengthenCh", first.get(19).getExplain()).putExtra("strengthenposition", 19)
+                .putExtra("strengthenidnext", second.get(0).getId()).putExtra("strengthenidprev", first.get(18).getId());
+        d = Robolectric.buildActivity(StrengthenYanshengciDetailActivity.class, known).setup().get();
+        showsDerived(d, first.get(19));
+        d.findViewById(R.id.action_next).performClick();
+        showsDerived(d, second.get(0));
         a.findViewById(R.id.order).performClick();
         final RecyclerView derived = list;
         final List<Strengthen> page1 = groups(3, 2, 1);
@@ -150,12 +160,26 @@ public class StrengthenRulesTest {
         Strengthen group = groups(1, 1, 1).get(0);
         RecyclerView list = rowsOf(start(StrengthenTongyiciActivity.class, null), 13);
         row(list, 0).performClick();
-        rowsOf(start(StrengthenTongyiciDetailActivity.class, list), group.getWord_number());
+        Activity detail = start(StrengthenTongyiciDetailActivity.class, list);
+        rowsOf(detail, group.getWord_number());
         String ids = "";
         for (Word w : data(api().getStrengthenDetailItemList(group.getId(), 1))) {
             ids += (ids.isEmpty() ? "" : ",") + w.getWord_id();
         }
         assertEquals(ids, wordList(group.getId()));
+
+        // next / previous to a group whose stored list lacks a word here send for that group too
+        Strengthen next = groups(1, 1, 1).get(1);
+        detail.findViewById(R.id.action_next).performClick();
+        StrengthenTest.showsGroup(detail, next);
+        detail.findViewById(R.id.action_prev).performClick();
+        StrengthenTest.showsGroup(detail, group);
+        App.getInstance().getContentResolver().delete(ProviderContract.Words.CONTENT_URI, "word_id=?", new String[]{wordList(next.getId()).split(",")[0]});
+        detail.findViewById(R.id.action_next).performClick();
+        StrengthenTest.showsGroup(detail, next);
+        App.getInstance().getContentResolver().delete(ProviderContract.Words.CONTENT_URI, "word_id=?", new String[]{ids.split(",")[1]});
+        detail.findViewById(R.id.action_prev).performClick();
+        StrengthenTest.showsGroup(detail, group);
 
         // a group the server does not know, with words in the cache: shown with no request
         Intent intent = new Intent().putExtra("strengthenid", 99999).putExtra("strengthenname", "cached")
