@@ -49,7 +49,7 @@ public class AppStart {
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         System.out.println("start: " + launcher.getName() + " server=" + System.getProperty("dict.server"));
 
-        URI server = URI.create(System.getProperty("dict.server", "http://api.dict.example/"));
+        URI server = URI.create(System.getProperty("dict.server", "https://api.dict.example/"));
         if ("127.0.0.1".equals(server.getHost())) {
             try {
                 DictServer.start(server.getPort(), Paths.get("stubs/server/seed.txt"));

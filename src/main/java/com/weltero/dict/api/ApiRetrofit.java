@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * own host); every URL of the app is made from SERVER.
  */
 public class ApiRetrofit {
-    public static final String SERVER = System.getProperty("dict.server", "http://api.dict.example/");
+    public static final String SERVER = System.getProperty("dict.server", "https://api.dict.example/");
     public static final String BASE_URL = SERVER + "dict/";
 
     private static ApiRetrofit sInstance;
