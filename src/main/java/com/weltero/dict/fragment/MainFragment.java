@@ -172,12 +172,16 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
 
     /**
      * A Handler built without a Looper uses the Looper of the thread that constructs the fragment.
-     * Presenter callbacks post here so that every dialog and view change runs on that thread.
+     * Presenter callbacks post here so that every dialog and view change runs on that thread. Once
+     * the fragment is destroyed its queue is emptied, and what the unzip thread still posts is dropped.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             ProgressBar progressBar;
             switch (msg.what) {
                 case HANDLER_REFRESH_DOWNLOAD_PROGRESS:
@@ -479,6 +483,7 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
         if (mPresenter != null) {
             mPresenter.onDestory();
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.weltero.dict.subjects.Jobs.api;
 import static com.weltero.dict.subjects.Jobs.count;
@@ -173,6 +174,26 @@ public class SubjectJobsTest {
         View again = main().getView();
         waitFor(() -> showing(LevelDialog.class) == null || count(ProviderContract.Level.CONTENT_URI, null) == 5);
         assertEquals(View.GONE, again.findViewById(R.id.iv_download).getVisibility());
+    }
+
+    /** Leaving the home screen while the book unzips: what was queued for the home tab is dropped; the words are kept. */
+    @Test
+    public void leaveWhileUnzipping() throws Exception {
+        signIn(3);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        tapDownload(main(home).getView(), false);
+        String unzip = getString(R.string.main_unzip_content);
+        waitFor(() -> showing(CustomProgressDialog.class) != null
+                && unzip.equals(showing(CustomProgressDialog.class).getContentView().getText().toString()));
+        for (int i = 0; i < 1000 && !UserManager.isOffLine(); i++) {
+            Thread.sleep(10);                               // the unzip ends, its posts left queued
+        }
+        shadowOf(Looper.getMainLooper()).idle();            // the last progress: success comes 200 ms later
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        assertEquals(125, count(ProviderContract.Words.CONTENT_URI, "cat_id=?", "3"));
     }
 
     @Test
