@@ -176,6 +176,10 @@ public class AccountSettingFragment extends BaseFragment<RegisterLoginPresenter>
             // The upload and the local preview both use the compressed copy, not the picked
             // original.
             String fileName = compressAndSave(path.get(0));
+            // A picture that cannot be decoded or saved is neither uploaded nor shown.
+            if (fileName == null) {
+                return;
+            }
             new MePresenter((IBaseView) this).uploadImage(fileName);
             Glide.with(this).load(fileName).dontAnimate().into(mHeadView);
         }
