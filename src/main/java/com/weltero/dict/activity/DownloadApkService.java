@@ -56,8 +56,11 @@ public class DownloadApkService extends Service implements DownLoadListener {
 	}
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
-		String apkUrl = intent.getStringExtra("apk_url");
-		downFile(apkUrl, FILE_NAME);
+		// A sticky restart after the process was killed brings no intent, so no URL to download.
+		if (intent != null) {
+			String apkUrl = intent.getStringExtra("apk_url");
+			downFile(apkUrl, FILE_NAME);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

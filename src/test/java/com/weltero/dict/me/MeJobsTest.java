@@ -179,8 +179,9 @@ public class MeJobsTest {
         assertEquals("最近七天学习了2个单词", ((TextView) root.findViewById(R.id.tv_recent_num)).getText().toString());
     }
 
-    /** Job 2: nickname through the dialog and "保存" (also shown back on the tab), the level screen, log out. */
+    /** Job 2: nickname through the dialog and "保存" (also shown back on the tab), the level screen, an avatar that does not decode, log out. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountSettings() throws Exception {
         MeFragment me = openMeTab();
         click(mMain, R.id.setting);
@@ -202,6 +203,18 @@ public class MeJobsTest {
 
         click(settings, R.id.rl_level_layout);
         assertEquals(LevelActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // a picked avatar that does not decode: the toast, and nothing is sent or shown
+        click(settings, R.id.iv_head);
+        Intent pick = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        File bad = new File(settings.getCacheDir(), "bad.png");
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write("not a picture".getBytes());
+        out.close();
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(bad.getPath());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        toast("获取图片失败!");
 
         click(settings, R.id.bt_logout);
         click(ShadowDialog.getLatestDialog(), R.id.dialog_negative_button);
@@ -339,6 +352,9 @@ public class MeJobsTest {
         final NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).size() == 0);
         assertFalse(new File(Constant.SD_DOWNLOAD, "dict.apk").exists());
+        // the system restarts the sticky service after killing the app: no intent, nothing to download
+        Robolectric.buildService(DownloadApkService.class).create().get().onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(nm).size() == 0);
     }
 
     /** Job 7: share the app (no app: the code's toast; installed: the stand-in's result) and the chart image. */
