@@ -132,6 +132,8 @@ public class ForgetPsdFragment extends BaseFragment<RegisterLoginPresenter> impl
     public void onGetCodeSuccess() {
         mLimitTime = TIME_LIMIT;
         mGetCodeView.setEnabled(false);
+        // A tick still pending from an earlier success is dropped, so one chain counts down.
+        mHandler.removeMessages(MSG_CODE);
         mHandler.sendEmptyMessageDelayed(MSG_CODE, 1000);
     }
 

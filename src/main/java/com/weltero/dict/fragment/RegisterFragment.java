@@ -155,9 +155,11 @@ public class RegisterFragment extends BaseFragment<RegisterLoginPresenter> imple
 
     @Override
     public void onGetCodeSuccess() {
-        // The count is reset before the first tick, which one second later shows 59.
+        // The count is reset before the first tick, which one second later shows 59. A tick still
+        // pending from an earlier success is dropped, so one chain counts down.
         mLimitTime = TIME_LIMIT;
         mGetCodeView.setEnabled(false);
+        mHandler.removeMessages(MSG_CODE);
         mHandler.sendEmptyMessageDelayed(MSG_CODE, 1000);
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +72,12 @@ public class AccountJobsTest {
         RegisterActivity register = start(login, RegisterActivity.class);
         type(register, R.id.et_account, "13700000002");
         click(register, R.id.tv_getcode);
+        click(register, R.id.tv_getcode);                   // a quick second tap: both codes are sent
         until(disabled(register, R.id.tv_getcode));
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(register.getString(R.string.register_getcode), text(register, R.id.tv_getcode));
+        assertTrue(register.findViewById(R.id.tv_getcode).isEnabled());
         type(register, R.id.et_code, TestServer.lastCode("13700000002"));
         type(register, R.id.et_password, "secret2");
         click(register, R.id.bt_register);
