@@ -145,7 +145,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
                 }
 
                 //新状态为不滚动，允许加载更多，且滚动位置恰好是最后一个Item
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && mCanLoadMore && canLoadMoreItems()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mCanLoadMore && canLoadMoreItems() && !mLoading
                         && mLastVisibleItem + 1 == mListView.getAdapter().getItemCount()) {
                     loadMoreItems();
                 }
@@ -237,12 +237,13 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
     }
     //创建我们指定的adapter
     protected void createActivity() {
-        // The adapter is created only once per fragment instance.
+        // The adapter is created only once per fragment instance; a list view made anew for the
+        // same instance gets it again.
         if (mAdapter == null) {
             mAdapter = createAdapter();
-            mListView.setAdapter(mAdapter);
-            mListView.setOnItemClickListener(this);
         }
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
     }
     /**
      * 判断是否允许继续分页请求
@@ -377,12 +378,12 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
 
     public void loadData(boolean refresh, boolean loadMore) {
         if (refresh) {
-            // Refresh restarts at page 0 and each load-more adds one, so a refresh followed by two
-            // load-mores requests pages 0, 1 and 2.
+            // Refresh asks page 0, which the presenters read as page 1 again (the strengthen lists
+            // as their refresh), so a refresh followed by two load-mores requests pages 0, 2 and 3.
             mPageNo = 0;
         }
         if (loadMore) {
-            mPageNo += 1;
+            mPageNo = Math.max(mPageNo, 1) + 1;
         }
 
         if (Constant.TRACE) {

@@ -96,6 +96,7 @@ public abstract class StrengthenListBaseFragment extends BaseCursorListFragment<
 
     @Override
     public void onRequestNoData(String message) {
+        mLoading = false;
         closeRefresh();
 
         // An empty cursor means nothing is shown, so the empty view appears. Otherwise earlier
@@ -251,7 +252,9 @@ public abstract class StrengthenListBaseFragment extends BaseCursorListFragment<
 
     @Override
     public void onGetCacheDataSuccess(int pageNo) {
-        // Cached data sets which page is requested next.
+        // Cached data sets which page is requested next. When page 1 comes from the cache alone
+        // this is the only answer, so it ends the load.
+        mLoading = false;
         mPageNo = pageNo;
     }
 

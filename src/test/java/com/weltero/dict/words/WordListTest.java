@@ -64,6 +64,10 @@ public class WordListTest {
         page.loadData(false, true);                         // scrolled to the end
         assertEquals(24, list(page).getAdapter().getItemCount());
         assertEquals("a21", name(page, 20));
+        page.loadData(true, false);                         // the empty view's retry: from the first page
+        assertEquals(20, list(page).getAdapter().getItemCount());
+        page.loadData(false, true);
+        assertEquals(24, list(page).getAdapter().getItemCount());
 
         title.performClick();
         idle();
