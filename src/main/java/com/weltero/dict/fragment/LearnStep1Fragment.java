@@ -151,11 +151,13 @@ public class LearnStep1Fragment extends BaseLearnFragment{
     @Override
     public void refreshWord(Word word) {
         super.refreshWord(word);
-        mWordView.setText(word.getName());
-        if (word != null) {
-            mScoreBar.setVisibility(View.VISIBLE);
-            mScoreBar.setProgress(word.getScore());
+        // A null word leaves the screen as it is.
+        if (word == null) {
+            return;
         }
+        mWordView.setText(word.getName());
+        mScoreBar.setVisibility(View.VISIBLE);
+        mScoreBar.setProgress(word.getScore());
         mWordVoiceView.setText(word.getSoundmark());
         mWordHelpView.setText(word.getMnemonics());
 
@@ -163,8 +165,8 @@ public class LearnStep1Fragment extends BaseLearnFragment{
         // classes give "n. X\nv. Y".
         mWordExplainView.setText("");
         try {
-            // Any exception while building is swallowed. The text stays partial and
-            // mFragment.setWord is skipped for this word.
+            // Any exception while building is swallowed and the text stays partial; the detail
+            // panel still gets this word.
             for (Word.ClassBean classBean : word.getClassX()) {
                 if (mWordExplainView.length() != 0){
                     mWordExplainView.append("\n");
@@ -173,8 +175,8 @@ public class LearnStep1Fragment extends BaseLearnFragment{
                 mWordExplainView.append(". ");
                 mWordExplainView.append(classBean.getCh_explain());
             }
-            mFragment.setWord(word);
         } catch (Exception e) {
         }
+        mFragment.setWord(word);
     }
 }

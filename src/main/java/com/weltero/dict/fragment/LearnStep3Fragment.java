@@ -131,11 +131,13 @@ public class LearnStep3Fragment extends BaseLearnFragment {
     @Override
     public void refreshWord(Word word) {
         super.refreshWord(word);
-        if (word != null)
+        // A null word leaves the screen as it is.
+        if (word == null)
         {
-            mScoreBar.setVisibility(View.VISIBLE);
-            mScoreBar.setProgress(word.getScore());
+            return;
         }
+        mScoreBar.setVisibility(View.VISIBLE);
+        mScoreBar.setProgress(word.getScore());
 
         // Uses the first metaphor, so every word needs at least one entry. Step 4 uses the second.
         Word.MetaphorBean bean = word.getMetaphor().get(0);

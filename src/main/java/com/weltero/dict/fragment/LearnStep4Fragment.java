@@ -183,11 +183,13 @@ public class LearnStep4Fragment extends BaseLearnFragment {
         // Per-word state is reset so the new word can be answered and scored at full value.
         mHasLearned = false;
         mHasFault = false;
-        if(word != null)
+        // A null word leaves the screen as it is.
+        if(word == null)
         {
-            mScoreBar.setVisibility(View.VISIBLE);
-            mScoreBar.setProgress(word.getScore());
+            return;
         }
+        mScoreBar.setVisibility(View.VISIBLE);
+        mScoreBar.setProgress(word.getScore());
         // Uses the second metaphor, so every word needs at least two entries.
         Word.MetaphorBean bean = word.getMetaphor().get(1);
         mEnSentenceView.setHighlightText(bean.getEn_metaphor(), mWord.getName());
