@@ -177,10 +177,10 @@ public class SignShareActivity extends SingleFragmentActivity implements Platfor
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Each closed screen moves the next one to the following background; after 6 it wraps to
-        // 0, so the index stays within 0..6.
+        // Each closed screen moves the next one to the following background; after the last (7) it
+        // wraps to 0, so the index stays within the array.
         AppConfig.shareBgIndex++;
-        if (AppConfig.shareBgIndex > 6) AppConfig.shareBgIndex = 0;
+        if (AppConfig.shareBgIndex >= shareBackgrounds.length) AppConfig.shareBgIndex = 0;
     }
 
     @Override

@@ -59,8 +59,8 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
                         }
                         //设置tab左右间隔为10dp
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-                        // E.g. text 90 px wide gives a 30 px tab plus 10dp on each side.
-                        params.width = width / 3;
+                        // E.g. text 90 px wide gives a 90 px tab plus 10dp on each side.
+                        params.width = width;
                         params.leftMargin = leftDps;
                         params.rightMargin = rightDps;
                         tabView.setLayoutParams(params);

@@ -72,21 +72,24 @@ public class SubjectFragment extends BaseFragment implements SubjectView {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 // Picking the same type again changes nothing. A new type refills the right wheel
-                // and selects its first entry; get(0) throws if that type has no subjects.
+                // and selects its first entry; a type with no subjects leaves nothing chosen.
                 if (selectedType != selectedIndex) {
                     selectedType = selectedIndex;
                     mRightWheelView.setItems(getCurrentNames());
-                    selectedCatid = getCurrentCatids().get(0);
-                    selectedName = getCurrentNames().get(0);
+                    selectedCatid = getCurrentCatids().isEmpty() ? "" : getCurrentCatids().get(0);
+                    selectedName = getCurrentNames().isEmpty() ? null : getCurrentNames().get(0);
                 }
             }
         });
         mRightWheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                // The right wheel's index is 1-based, so index 1 maps to catid entry 0.
-                selectedCatid = getCurrentCatids().get(selectedIndex - 1);
-                selectedName = item;
+                // The right wheel's index is 1-based, so index 1 maps to catid entry 0. An empty
+                // wheel reports 0, and nothing is chosen.
+                if (selectedIndex > 0) {
+                    selectedCatid = getCurrentCatids().get(selectedIndex - 1);
+                    selectedName = item;
+                }
             }
         });
     }
@@ -133,6 +136,8 @@ public class SubjectFragment extends BaseFragment implements SubjectView {
             mLeftWheelView.setItems(left);
             //设置选中
             mLeftWheelView.setSelection(leftDefaultIndex);
+            // setSelection reports nothing, so the type follows the preselected wheel entry here.
+            selectedType = leftDefaultIndex + 1;
             List<String> rightList = null;
             if (leftDefaultIndex == 0) {
                 rightList = typeOneNames;
