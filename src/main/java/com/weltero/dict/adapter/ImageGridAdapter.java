@@ -69,12 +69,12 @@ public class ImageGridAdapter extends BaseCommonAdapter<Image> {
 
     /**
      * Paths are matched against the current list ignoring case; unmatched paths are skipped, and
-     * earlier selections are kept.
+     * earlier selections are kept. An image already selected is not added again.
      */
     public void setDefaultSelected(ArrayList<String> resultList) {
         for (String path : resultList) {
             Image image = getImageByPath(path);
-            if (image != null) {
+            if (image != null && !mSelectedImages.contains(image)) {
                 mSelectedImages.add(image);
             }
         }

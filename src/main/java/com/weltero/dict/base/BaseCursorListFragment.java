@@ -161,9 +161,9 @@ public abstract class BaseCursorListFragment<T, V extends BasePresenter> extends
 
     //将列表的position减去header数量，移动到cursor中对应的位置
     protected boolean moveCursorIndex(Cursor cursor, int position, int offset) {
-        // Taps on headers clamp to row 0, e.g. 2 headers and position 1 give index 0.
-        int index = Math.max(0, position - offset);
-        // False for a null cursor or an index past its end.
+        // E.g. 2 headers and position 3 give index 1; a tap on a header gives a negative index.
+        int index = position - offset;
+        // False for a null cursor, a header or an index past its end.
         return cursor != null && cursor.moveToPosition(index);
     }
 

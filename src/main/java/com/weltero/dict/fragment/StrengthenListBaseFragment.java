@@ -179,13 +179,13 @@ public abstract class StrengthenListBaseFragment extends BaseCursorListFragment<
             intent.putExtra("strengthenid", mStrengthenid);
             intent.putExtra("strengthenname", mStrengthenName);
             intent.putExtra("strengthenCh", mStrengthenCh);
-            intent.putExtra("strengthenposition", position);
+            intent.putExtra("strengthenposition", position - mListView.getHeaderSize());
             intent.putExtra("strengthenwordlist", mStrengthenWordlist);
 
             // Neighbour ids let the detail screen step through the list: -1 marks no next row, 0
             // marks no previous row.
             if (moveCursorIndex(mCursor,position + 1,mListView.getHeaderSize())) {
-                mCursor.moveToPosition(position + 1);
+                mCursor.moveToPosition(position + 1 - mListView.getHeaderSize());
                 mStrengthenid = mCursor.getInt(mCursor.getColumnIndex("strengthen_id"));
                 intent.putExtra("strengthenidnext", mStrengthenid);
 
@@ -195,7 +195,7 @@ public abstract class StrengthenListBaseFragment extends BaseCursorListFragment<
 
             if (position - 1 >= 0) {
                 if (moveCursorIndex(mCursor,position - 1,mListView.getHeaderSize())) {
-                    mCursor.moveToPosition(position - 1);
+                    mCursor.moveToPosition(position - 1 - mListView.getHeaderSize());
                     mStrengthenid = mCursor.getInt(mCursor.getColumnIndex("strengthen_id"));
                     intent.putExtra("strengthenidprev", mStrengthenid);
                 } else {
