@@ -74,7 +74,11 @@ public class AccountJobsTest {
         click(register, R.id.tv_getcode);
         click(register, R.id.tv_getcode);                   // a quick second tap: both codes are sent
         until(disabled(register, R.id.tv_getcode));
-        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        Object service = java.lang.reflect.Proxy.getInvocationHandler(ApiRetrofit.getInstance().getApiService());
+        java.lang.reflect.Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(service)).callFactory()).dispatcher();
+        until(() -> calls.runningCallsCount() == 0);       // both replies are on the main looper
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(register.getString(R.string.register_getcode), text(register, R.id.tv_getcode));
         assertTrue(register.findViewById(R.id.tv_getcode).isEnabled());
