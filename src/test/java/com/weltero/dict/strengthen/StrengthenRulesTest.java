@@ -1,7 +1,6 @@
 package com.weltero.dict.strengthen;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;

@@ -29,7 +29,6 @@ import com.weltero.dict.manager.UserManager;
 import com.weltero.dict.model.Banner;
 import com.weltero.dict.model.ResultResponse;
 import com.weltero.dict.model.Strengthen;
-import com.weltero.dict.model.User;
 import com.weltero.dict.model.Word;
 import com.weltero.dict.provider.ProviderContract;
 
