@@ -67,7 +67,7 @@ public class StrengthenTest {
     public void login() throws Exception {
         ApiService api = api();
         String phone = "13900000070";
-        if (api.sendCode(phone, 1).execute().body().getCode() == 200) {
+        if (api.sendCode(phone, 1).execute().body().getCode() == ResultResponse.CODE_SUCCESS) {
             data(api.register(phone, "123456", Integer.parseInt(TestServer.lastCode(phone))));
         }
         UserManager.saveUserData(data(api.login(phone, "123456")));
@@ -175,7 +175,7 @@ public class StrengthenTest {
 
     static <T> T data(Call<ResultResponse<T>> call) throws IOException {
         ResultResponse<T> r = call.execute().body();
-        assertEquals(r.getMessage(), 200, r.getCode());
+        assertEquals(r.getMessage(), ResultResponse.CODE_SUCCESS, r.getCode());
         return r.getData();
     }
 
