@@ -82,7 +82,7 @@ public class WordPresenterRulesTest {
             v.put("score", rows[i][2]);
             mActivity.getContentResolver().insert(ProviderContract.Learn.CONTENT_URI, v);
         }
-        WordPresenter presenter = new WordPresenter(new View());
+        WordPresenter presenter = new WordPresenter(new MainView());
         assertArrayEquals(new int[]{25, 2, 2, 21}, presenter.getLearnProgress());
         assertEquals(0.3f + 0.99f + 1 + 1, presenter.getCurrentLearnedScoreByLevel(2), 1e-4);
         assertEquals(2, presenter.getMaxLevel(3));
@@ -93,7 +93,7 @@ public class WordPresenterRulesTest {
     @Test
     public void zipImport() throws Exception {
         String server = TestServer.start();
-        WordPresenter presenter = new WordPresenter(new View());
+        WordPresenter presenter = new WordPresenter(new MainView());
         presenter.getWordsUrl(false);
         long end = System.currentTimeMillis() + 10000;
         while (!mIcon && System.currentTimeMillis() < end) {
@@ -146,7 +146,7 @@ public class WordPresenterRulesTest {
     public void levelFromRecords() throws Exception {
         Jobs.signIn(3);
         UserManager.saveLevel(3);
-        WordPresenter presenter = new WordPresenter(new View());
+        WordPresenter presenter = new WordPresenter(new MainView());
         presenter.getLearnRecord();
         Jobs.waitFor(() -> mRefreshed > 0);
         assertEquals(3, UserManager.getLevel());
@@ -156,7 +156,7 @@ public class WordPresenterRulesTest {
         assertEquals(2, UserManager.getLevel());
     }
 
-    private class View implements IMainView<Word> {
+    private class MainView implements IMainView<Word> {
         @Override public void showLevelDialog(List<Level> list) { }
         @Override public void refreshLearnProgress() { mRefreshed++; }
         @Override public void showDownloadIcon() { mIcon = true; }
