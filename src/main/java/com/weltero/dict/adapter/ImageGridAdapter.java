@@ -51,7 +51,7 @@ public class ImageGridAdapter extends BaseCommonAdapter<Image> {
         notifyDataSetChanged();
     }
 
-    public boolean ismShowCamera() {
+    public boolean isShowCamera() {
         return mShowCamera;
     }
 

@@ -168,7 +168,7 @@ public class MultiImageSelectorFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mImageAdapter.ismShowCamera() && position == 0) {
+        if (mImageAdapter.isShowCamera() && position == 0) {
             showCamera();
             return;
         }
