@@ -132,13 +132,12 @@ public class LearnActivity extends BaseActivity implements IBaseView<List<Word>>
                 }
             }).setNegativeButton(R.string.dialog_submit).setPositiveButton(R.string.dialog_back).create();
             final EditText editText = builder.getEditText();
-            // The keyboard is requested on show, once the dialog's views are attached; 1 is
-            // InputMethodManager.SHOW_IMPLICIT.
+            // The keyboard is requested on show, once the dialog's views are attached.
             mCustomEditDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(editText, 1);
+                    inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             mCustomEditDialog.show();
