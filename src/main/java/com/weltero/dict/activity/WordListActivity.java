@@ -116,9 +116,6 @@ public class WordListActivity extends BaseActivity implements IBaseView<List<Wor
 							((WordListFragment) mCurrentFragment).setRequestDelay();
 						}
 					}
-					if (mCurrentFragment == null) {
-
-					}
 				}
 			}
 
@@ -127,7 +124,7 @@ public class WordListActivity extends BaseActivity implements IBaseView<List<Wor
 				super.destroyItem(container, position, object);
 				// Also removes the fragment from the manager. The private mParentFragment field is
 				// cleared by reflection, and if the field is missing nothing happens.
-				getSupportFragmentManager().beginTransaction().remove(((Fragment) object)).commitAllowingStateLoss();
+				getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
 				try {
 					Field field = Fragment.class.getDeclaredField("mParentFragment");
 					field.setAccessible(true);

@@ -166,9 +166,6 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
                             ((WordListFragment) currentFragment).setLoadPending();
                         }
                     }
-                    if (currentFragment == null) {
-                        return;
-                    }
                 }
             }
         };
