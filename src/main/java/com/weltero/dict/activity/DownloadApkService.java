@@ -39,10 +39,6 @@ public class DownloadApkService extends Service implements DownLoadListener {
 	private NotificationCompat.Builder builder;
 
 	private DownLoadManager mDownLoadManager;
-	
-	public DownloadApkService() {
-		this.mNotificationManager = null;
-	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
