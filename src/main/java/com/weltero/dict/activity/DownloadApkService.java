@@ -87,14 +87,14 @@ public class DownloadApkService extends Service implements DownLoadListener {
 
 	/**
 	 * 格式化百分比
-	 * @param field
+	 * @param downloadSize
 	 * @param fileSize
 	 * @return
 	 */
-	private String getPercent(long field,long fileSize){
-		java.text.DecimalFormat df1 = new java.text.DecimalFormat("0.00%"); //保留2位小数
+	private String getPercent(long downloadSize,long fileSize){
+		DecimalFormat df1 = new DecimalFormat("0.00%"); //保留2位小数
 		// Example: 512 of 2048 bytes gives "25.00%".
-		return df1.format((float)field / fileSize);
+		return df1.format((float)downloadSize / fileSize);
 	}
 
 	private  String getApplicationName() {
