@@ -191,9 +191,9 @@ public class DownloadApkService extends Service implements DownLoadListener {
 		Uri uri = Uri.fromFile(apkFile);
 		installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, installIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installIntent, 0);
 		builder.setContentText("下载完成,请点击安装");
-		builder.setContentIntent(mPendingIntent);
+		builder.setContentIntent(pendingIntent);
 		mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 		stopSelf();
 	}
