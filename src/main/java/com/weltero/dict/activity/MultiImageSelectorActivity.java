@@ -76,9 +76,9 @@ public class MultiImageSelectorActivity
 		// The fragment reads the preselection under "default_result", not under
 		// EXTRA_DEFAULT_SELECTED_LIST.
 		bundle.putStringArrayList("default_result", mResultList);
-		MultiImageSelectorFragment mFragment = new MultiImageSelectorFragment();
-		mFragment.setArguments(bundle);
-		return mFragment;
+		MultiImageSelectorFragment fragment = new MultiImageSelectorFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
