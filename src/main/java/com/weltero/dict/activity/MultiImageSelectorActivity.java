@@ -171,14 +171,14 @@ public class MultiImageSelectorActivity
 		int size = mToolbar.getMenu().size();
 		if (size == 0)
 			return;
-		MenuItem mItem = mToolbar.getMenu().getItem(0);
-		mItem.setVisible(true);
-		if (mItem != null) {
+		MenuItem item = mToolbar.getMenu().getItem(0);
+		item.setVisible(true);
+		if (item != null) {
 			if (mResultList == null || mResultList.size() == 0) {
-				mItem.setTitle(R.string.finish);
+				item.setTitle(R.string.finish);
 			} else {
-				mItem.setTitle(getString(R.string.finish) + "(" + mResultList.size() + "/" + mDefaultCount + ")");
-				mItem.setEnabled(true);
+				item.setTitle(getString(R.string.finish) + "(" + mResultList.size() + "/" + mDefaultCount + ")");
+				item.setEnabled(true);
 			}
 		}
 	}
