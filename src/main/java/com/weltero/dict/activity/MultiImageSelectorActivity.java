@@ -59,7 +59,7 @@ public class MultiImageSelectorActivity
 		mIsRight = intent.getBooleanExtra(RIGHT_TEXT_OR_BUTTON, false);
 		boolean isShow = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
 
-		String model = android.os.Build.MODEL;
+		String model = Build.MODEL;
 		// The camera is hidden when Build.MODEL equals this model string, whatever
 		// EXTRA_SHOW_CAMERA says.
 		if (!TextUtils.isEmpty(model) && TextUtils.equals("SM-N9008", model))
