@@ -48,10 +48,10 @@ public class DebugActivity extends BaseActivity implements IBaseView<Object> {
 		mPresenter = new MePresenter(this);
 		mCheckBox.setChecked(Constant.TRACE);
 		mCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
-			@Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			@Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Changes Constant.TRACE for this process only. It does not write
 				// "pref_enable_tracing", so App.onCreate resets it on the next start.
-				Constant.TRACE = b;
+				Constant.TRACE = isChecked;
 			}
 		});
 	}
