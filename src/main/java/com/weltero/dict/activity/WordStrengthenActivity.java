@@ -2,7 +2,7 @@ package com.weltero.dict.activity;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
     @Bind(R.id.vp_word_list)
     ViewPager mViewPaper;
 
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private Fragment currentFragment;
     private int currentFragmentIndex = -1;
 
@@ -103,20 +103,20 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
 
 
     public void setupViewPager() {
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return WordListFragment.newInstance(position + 1);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
-                super.a(container, position, object);
-                // The fragment is passed to a transaction on the activity's fragment manager, then
-                // its field "v" is set to null by reflection.
-                getSupportFragmentManager().beginTransaction().a((Fragment) object).d();
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                super.destroyItem(container, position, object);
+                // The fragment is removed through the activity's fragment manager, then its
+                // field "mParentFragment" is set to null by reflection.
+                getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
                 try {
-                    Field view = Fragment.class.getDeclaredField("v");
+                    Field view = Fragment.class.getDeclaredField("mParentFragment");
                     view.setAccessible(true);
                     view.set(object, null);
                 } catch (NoSuchFieldException e) {
@@ -125,13 +125,13 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
             }
 
             @Override
-            public int b() {
-                // Must match the three titles in c(int); any other position gets an empty title.
+            public int getCount() {
+                // Must match the three titles in getPageTitle; any other position gets an empty title.
                 return 3;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 String title = "";
                 switch (position) {
                     case 0:
@@ -150,17 +150,17 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
-                super.b(container, position, object);
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
                 // Acts only when the position changes or no fragment is cached, so repeated calls
                 // for the same page do not reload.
                 if (object != null && (currentFragmentIndex != position || currentFragment == null)) {
                     currentFragmentIndex = position;
                     currentFragment = (Fragment) object;
                     if (currentFragment instanceof WordListFragment) {
-                        // When e() is still null, loading is deferred through setLoadPending
-                        // instead of calling loadData.
-                        if (currentFragment.e() != null) {
+                        // When getContext() is still null, loading is deferred through
+                        // setLoadPending instead of calling loadData.
+                        if (currentFragment.getContext() != null) {
                             ((WordListFragment) currentFragment).loadData();
                         } else {
                             ((WordListFragment) currentFragment).setLoadPending();
@@ -176,18 +176,18 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
         // currentPageIndex is 0 on first setup and afterwards only changes through the listener
         // below.
         mViewPaper.setCurrentItem(currentPageIndex);
-        mViewPaper.a(new ViewPager.f() {
+        mViewPaper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPageIndex = position;
             }
 
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
         });
         adjustTabWidths(mTabLayout);
