@@ -116,9 +116,9 @@ public class WordStrengthenActivity extends SingleFragmentActivity {
                 // field "mParentFragment" is set to null by reflection.
                 getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
                 try {
-                    Field view = Fragment.class.getDeclaredField("mParentFragment");
-                    view.setAccessible(true);
-                    view.set(object, null);
+                    Field field = Fragment.class.getDeclaredField("mParentFragment");
+                    field.setAccessible(true);
+                    field.set(object, null);
                 } catch (NoSuchFieldException e) {
                 } catch (IllegalAccessException e) {
                 }
