@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.a.c;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,7 +96,7 @@ public class SignShareActivity extends SingleFragmentActivity implements Platfor
 
     public void requestStoragePermission(int requestCode) {
         //检测是否有写的权限
-        int permission = c.a(this,
+        int permission = ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         // If the permission is already granted, no prompt is shown and the dialog opens at once.
         if (permission != PackageManager.PERMISSION_GRANTED) {
