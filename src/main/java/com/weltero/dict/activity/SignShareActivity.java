@@ -19,7 +19,6 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.weltero.dict.R;
 import com.weltero.dict.account.AccountManager;
 import com.weltero.dict.base.SingleFragmentActivity;
@@ -142,7 +141,7 @@ public class SignShareActivity extends SingleFragmentActivity implements Platfor
         if (!TextUtils.isEmpty(url)) {
             // Skipped when the head URL is null or empty, leaving the layout's default image.
             Glide.with(this).load(url).a()
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(this, 1, getResources().getColor(R.color.white))})
+                    .transform(new GlideCircleTransform(this, 1, getResources().getColor(R.color.white)))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mHeadView);
         }
         String[] chSentence = getResources().getStringArray(R.array.ch_sentence);
