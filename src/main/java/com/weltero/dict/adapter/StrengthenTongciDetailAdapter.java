@@ -61,11 +61,11 @@ public class StrengthenTongciDetailAdapter extends RecyclerViewCursorAdapter<Str
             // "word_class.ch_explain;" with no separator between entries, e.g. "n.x;v.y;".
             List<Word.ClassBean> classBeanList = mGson.fromJson(classlist, new TypeToken<List<Word.ClassBean>>() {
             }.getType());
-            String worsStr = "";
+            String explainText = "";
             for (int i = 0; i < classBeanList.size(); i++) {
-                worsStr += (classBeanList.get(i).getWord_class() + "." + classBeanList.get(i).getCh_explain() + ";");
+                explainText += (classBeanList.get(i).getWord_class() + "." + classBeanList.get(i).getCh_explain() + ";");
             }
-            holder.explain.setText(worsStr);
+            holder.explain.setText(explainText);
 
         }
     }
