@@ -481,7 +481,7 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
     @Override
     public void onDestroy() {
         if (mPresenter != null) {
-            mPresenter.onDestory();
+            mPresenter.onDestroy();
         }
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -341,7 +341,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (mDownLoadManager != null) {
             mDownLoadManager.removeAllDownLoadListener();
             mDownLoadManager.stopAllTask();
