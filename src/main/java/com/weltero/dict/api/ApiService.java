@@ -84,7 +84,7 @@ public interface ApiService {
                                               @Query("level") int level);
 
     @GET("word/test")
-    Call<ResultResponse<List<TestWord>>> getTextWords(@Query("catid") int catid);
+    Call<ResultResponse<List<TestWord>>> getTestWords(@Query("catid") int catid);
 
     @GET("word/ids")
     Call<ResultResponse<List<Word>>> getWordsByIds(@Query("ids") String ids);

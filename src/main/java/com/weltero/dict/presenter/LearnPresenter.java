@@ -246,7 +246,7 @@ public class LearnPresenter extends BasePresenter {
     }
 
     public void getTestWords() {
-        addSubscription(mApiService.getTextWords(mCatId),
+        addSubscription(mApiService.getTestWords(mCatId),
                 new SubscriberCallBack<List<TestWord>>(mView.getContext()) {
 
                     @Override

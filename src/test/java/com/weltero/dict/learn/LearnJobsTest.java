@@ -69,7 +69,7 @@ public class LearnJobsTest {
     public void placementTest() throws Exception {
         login(1, -1);
         Map<String, Integer> levels = new HashMap<>();
-        for (TestWord t : api().getTextWords(1).execute().body().getData()) {
+        for (TestWord t : api().getTestWords(1).execute().body().getData()) {
             for (Word w : t.getList()) {
                 levels.put(w.getName(), Integer.parseInt(t.getLevel()));
             }

@@ -85,7 +85,7 @@ public class LearnRulesTest {
     public void placementThresholds() throws Exception {
         login(1, -1);
         List<List<Integer>> ids = new ArrayList<>();
-        for (TestWord t : api().getTextWords(1).execute().body().getData()) {
+        for (TestWord t : api().getTestWords(1).execute().body().getData()) {
             List<Integer> level = new ArrayList<>();
             for (Word w : t.getList()) {
                 level.add(w.getWord_id());
