@@ -120,8 +120,8 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
      * Otherwise the next server page is fetched and cached, and the words of that page's first
      * group are loaded through fetchDetailData.
      */
-    public void getStrengthenDetailItemListForNext(int mstrengthenid, int position,final int catid,
-                                                     final  int type,int page, String mStrengthenWordlist,int order) {
+    public void getStrengthenDetailItemListForNext(int strengthenId, int position,final int catid,
+                                                     final  int type,int page, String strengthenWordlist,int order) {
         Cursor cursor = null,cursorStrengthen=null;
 
 
@@ -140,7 +140,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                 hasnext=cursorStrengthen.moveToPosition(position+1);
             }
 
-            Log.v("是否有下一下单词",hasnext+""+ cursorStrengthen.getCount()+mstrengthenid);
+            Log.v("是否有下一下单词",hasnext+""+ cursorStrengthen.getCount()+strengthenId);
 
             if(!hasnext)//需要网络数据,将下一组的缓存替换当前缓存。然后再缓存下一页网络数据
             {
@@ -245,8 +245,8 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
 
                 // A negative id means the caller has none, so the next row's strengthen_id is
                 // used. This is the id whose words fetchDetailData loads.
-                if (mstrengthenid < 0) {
-                    mstrengthenid = cursorStrengthen.getInt(cursorStrengthen.getColumnIndex("strengthen_id"));
+                if (strengthenId < 0) {
+                    strengthenId = cursorStrengthen.getInt(cursorStrengthen.getColumnIndex("strengthen_id"));
                 }
 
 
@@ -264,14 +264,14 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                 }
                 Log.v("nextnextStrengthenId",""+nextnextStrengthenId);
 
-                Log.v("prevStrengthenWordlist",mStrengthenWordlist);
+                Log.v("prevStrengthenWordlist",strengthenWordlist);
                 Log.v("nextStrengthenWordlist",""+nextStrengthenWordlist);
 
                 // A null word_list means this group's words were never stored. fetchDetailData
                 // downloads them and writes word_list back.
                 if(nextStrengthenWordlist==null)
                 {
-                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,true);
+                    fetchDetailData(catid, type, strengthenId,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,true);
                     return;
                 }
 
@@ -290,7 +290,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                     mView.onUpdateWordlist(nextStrengthenWordlist);
                     mView.onGetNextDataSuccess(nextStrengthenName,nextnextStrengthenId,nextStrengthenCh);
                 } else {
-                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,true);
+                    fetchDetailData(catid, type, strengthenId,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,true);
                 }
             }
 
@@ -312,8 +312,8 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
      * Mirrors the ForNext method for the preceding group. It never requests a server page. At
      * position 0 it returns without any callback.
      */
-    public void getStrengthenDetailItemListForPrev(int mstrengthenid, int position,final int catid,
-                                                       final  int type,int page, String mStrengthenWordlist) {
+    public void getStrengthenDetailItemListForPrev(int strengthenId, int position,final int catid,
+                                                       final  int type,int page, String strengthenWordlist) {
         Cursor cursor = null,cursorStrengthen=null;
 
 
@@ -327,7 +327,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
             {
                 hasnext=cursorStrengthen.moveToPosition(position-1);
             }
-            Log.v("hasnext",hasnext+""+ cursorStrengthen.getCount()+mstrengthenid);
+            Log.v("hasnext",hasnext+""+ cursorStrengthen.getCount()+strengthenId);
             if(!hasnext)
             {
                return;
@@ -344,8 +344,8 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                 String nextStrengthenCh = cursorStrengthen.getString(cursorStrengthen.getColumnIndex("_explain"));
 
 
-                if (mstrengthenid < 0) {
-                    mstrengthenid = cursorStrengthen.getInt(cursorStrengthen.getColumnIndex("strengthen_id"));
+                if (strengthenId < 0) {
+                    strengthenId = cursorStrengthen.getInt(cursorStrengthen.getColumnIndex("strengthen_id"));
                 }
 
 
@@ -362,13 +362,13 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                 }
                 Log.v("nextnextStrengthenId",""+nextnextStrengthenId);
 
-                Log.v("prevStrengthenWordlist",mStrengthenWordlist);
+                Log.v("prevStrengthenWordlist",strengthenWordlist);
                 Log.v("nextStrengthenWordlist",""+nextStrengthenWordlist);
 
                 if(nextStrengthenWordlist==null)
                 {
                     // isNext false makes fetchDetailData answer through onGetPrevDataSuccess.
-                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,false);
+                    fetchDetailData(catid, type, strengthenId,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,false);
                     return;
                 }
 
@@ -383,7 +383,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                     mView.onUpdateWordlist(nextStrengthenWordlist);
                     mView.onGetPrevDataSuccess(nextStrengthenName,nextnextStrengthenId,nextStrengthenCh);
                 } else {
-                    fetchDetailData(catid, type, mstrengthenid,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,false);
+                    fetchDetailData(catid, type, strengthenId,nextnextStrengthenId, nextStrengthenName, nextStrengthenCh,false);
                 }
             }
         }
@@ -478,15 +478,15 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
      * Fetches the current group's words only when some are not cached. If all are present, it
      * returns without any callback.
      */
-    public void getStrengthenDetailItemList(final int catid,final int mstrengthenid, final int type, int page, String mStrengthenWordlist,int nextid,String nextname,String nextch) {
+    public void getStrengthenDetailItemList(final int catid,final int strengthenId, final int type, int page, String strengthenWordlist,int nextid,String nextname,String nextch) {
         Cursor cursor = null;
 
-        Log.v("dfsdfsdfsdf",mStrengthenWordlist);
+        Log.v("dfsdfsdfsdf",strengthenWordlist);
 
         try {
 
-            cursor = App.getInstance().getContentResolver().query(ProviderContract.Words.CONTENT_URI, null, "word_id in (" + mStrengthenWordlist + ")", null, "_id ASC ");
-            String[] wordarray=mStrengthenWordlist.split(",");
+            cursor = App.getInstance().getContentResolver().query(ProviderContract.Words.CONTENT_URI, null, "word_id in (" + strengthenWordlist + ")", null, "_id ASC ");
+            String[] wordarray=strengthenWordlist.split(",");
             int count = cursor.getCount();
 
             Log.v("page",""+page);
@@ -498,7 +498,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
             }
             // nextid, nextname and nextch are only passed through for the view's follow-up
             // callback.
-            fetchDetailData(catid, type, mstrengthenid,nextid, nextname, nextch,true);
+            fetchDetailData(catid, type, strengthenId,nextid, nextname, nextch,true);
         }
         catch (Exception e)
         {
