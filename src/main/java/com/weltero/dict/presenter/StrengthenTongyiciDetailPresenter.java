@@ -481,7 +481,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
     public void getStrengthenDetailItemList(final int catid,final int strengthenId, final int type, int page, String strengthenWordlist,int nextid,String nextname,String nextch) {
         Cursor cursor = null;
 
-        Log.v("dfsdfsdfsdf",strengthenWordlist);
+        Log.v("strengthenWordlist",strengthenWordlist);
 
         try {
 
