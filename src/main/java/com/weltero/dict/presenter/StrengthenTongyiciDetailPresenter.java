@@ -26,7 +26,7 @@ import java.util.List;
 public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthenDetailListView<List<Word>>> {
 
 
-    private com.google.gson.Gson mGson = new Gson();
+    private Gson mGson = new Gson();
     /**
      * Sentinel passed to onUpdateWordlist after a new page is fetched, while the next group's word
      * list is not known yet.
@@ -96,14 +96,14 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                         App.getInstance().getContentResolver().bulkInsert(ProviderContract.Strengthen.CONTENT_URI, values);
 
 
-                        ((IStrengthenDetailListView<List<Word>>)StrengthenTongyiciDetailPresenter.this.mView).onGetNextStrengthenDataSuccess(id);
+                        mView.onGetNextStrengthenDataSuccess(id);
                     }
 
                     @Override
                     protected void onFailure(ResultResponse response) {
                         if (mView != null) {
 
-                            ((IStrengthenDetailListView<List<Word>>)mView).onRequestNoData(response.getMessage());
+                            mView.onRequestNoData(response.getMessage());
                         }
                     }
 
@@ -208,7 +208,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                                 // cached yet.
                                 if (mView != null) {
                                     Log.v("nextStrengthenWordlist", NOLIST);
-                                    ((IStrengthenDetailListView<List<Word>>) StrengthenTongyiciDetailPresenter.this.mView).onUpdateWordlist(NOLIST);
+                                    mView.onUpdateWordlist(NOLIST);
                                 }
                                 // isNext true makes fetchDetailData answer through
                                 // onGetNextDataSuccess.
@@ -219,7 +219,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                             protected void onFailure(ResultResponse response) {
                                 if (mView != null) {
 
-                                    ((IStrengthenDetailListView<List<Word>>) mView).onRequestNoData(response.getMessage());
+                                    mView.onRequestNoData(response.getMessage());
                                 }
                             }
 
@@ -439,19 +439,19 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
 
 
                         if (mView != null) {
-                            ((IStrengthenDetailListView<List<Word>>) StrengthenTongyiciDetailPresenter.this.mView).onRequestSuccess(response);
-                            ((IStrengthenDetailListView<List<Word>>) StrengthenTongyiciDetailPresenter.this.mView).onUpdateWordlist(wordlist);
+                            mView.onRequestSuccess(response);
+                            mView.onUpdateWordlist(wordlist);
                             // An empty name means no following group is known, so no next or prev
                             // callback is made.
                             if(!TextUtils.isEmpty(nextStrengthenName))
                             {
                                 if(isNext)
                                 {
-                                    ((IStrengthenDetailListView<List<Word>>) StrengthenTongyiciDetailPresenter.this.mView).onGetNextDataSuccess(nextStrengthenName,nextStrengthenId,nextStrengthenCh);
+                                    mView.onGetNextDataSuccess(nextStrengthenName,nextStrengthenId,nextStrengthenCh);
                                 }
                                 else
                                 {
-                                    ((IStrengthenDetailListView<List<Word>>) StrengthenTongyiciDetailPresenter.this.mView).onGetPrevDataSuccess(nextStrengthenName,nextStrengthenId,nextStrengthenCh);
+                                    mView.onGetPrevDataSuccess(nextStrengthenName,nextStrengthenId,nextStrengthenCh);
 
                                 }
                             }
@@ -462,7 +462,7 @@ public class StrengthenTongyiciDetailPresenter extends BasePresenter<IStrengthen
                     protected void onFailure(ResultResponse response) {
                         if (mView != null) {
 
-                            ((IStrengthenDetailListView<List<Word>>) mView).onRequestNoData(response.getMessage());
+                            mView.onRequestNoData(response.getMessage());
                         }
                     }
 

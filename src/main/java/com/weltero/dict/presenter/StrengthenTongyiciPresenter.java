@@ -44,7 +44,7 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
                         // throw.
                         String yanshengci=response.toString().replace("}","").replace("{","");
                         if (mView != null) {
-                            ((IStrengthenListView<List<Strengthen>>) mView).onGetIntensifyWordNumSuccess(Integer.parseInt(yanshengci.split("=")[1]));
+                            mView.onGetIntensifyWordNumSuccess(Integer.parseInt(yanshengci.split("=")[1]));
                         }
                     }
 
@@ -52,7 +52,7 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
                     protected void onFailure(ResultResponse response) {
                         if (mView != null) {
 
-                            ((IStrengthenListView<List<Strengthen>>) mView).onRequestNoData(response.getMessage());
+                            mView.onRequestNoData(response.getMessage());
                         }
                     }
 
@@ -158,7 +158,7 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
 
 
                         if (mView != null) {
-                            ((IStrengthenListView<List<Strengthen>>) mView).onRequestSuccess(response);
+                            mView.onRequestSuccess(response);
                           // Reports the page that was just stored.
                           mView.onGetCacheDataSuccess(pageForCallback);
                         }
@@ -168,7 +168,7 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
                     protected void onFailure(ResultResponse response) {
                         if (mView != null) {
 
-                            ((IStrengthenListView<List<Strengthen>>) mView).onRequestNoData(response.getMessage());
+                            mView.onRequestNoData(response.getMessage());
                         }
                     }
 
