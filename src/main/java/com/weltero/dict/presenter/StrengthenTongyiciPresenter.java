@@ -42,9 +42,9 @@ public class StrengthenTongyiciPresenter extends BasePresenter<IStrengthenListVi
                         // A response printing as "{key=12}" becomes "key=12", and the part after
                         // '=' is parsed. Anything there that is not an integer makes parseInt
                         // throw.
-                        String yanshengci=response.toString().replace("}","").replace("{","");
+                        String keyValue=response.toString().replace("}","").replace("{","");
                         if (mView != null) {
-                            mView.onGetIntensifyWordNumSuccess(Integer.parseInt(yanshengci.split("=")[1]));
+                            mView.onGetIntensifyWordNumSuccess(Integer.parseInt(keyValue.split("=")[1]));
                         }
                     }
 
