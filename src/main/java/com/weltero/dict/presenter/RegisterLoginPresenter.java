@@ -49,7 +49,6 @@ public class RegisterLoginPresenter extends BasePresenter<IRegisterLoginView<Use
             @Override
             protected void onSuccess(User response) {
                 // 已登录用户，保存数据
-                UserManager.getInstance();
                 UserManager.saveUserData(response);
                 if (mView != null) {
                     mView.onRequestSuccess(response);
@@ -73,7 +72,6 @@ public class RegisterLoginPresenter extends BasePresenter<IRegisterLoginView<Use
             @Override
             protected void onSuccess(User response) {
                 // 已登录用户，保存数据
-                UserManager.getInstance();
                 UserManager.saveUserData(response);
                 if (mView != null) {
                     mView.onRequestSuccess(response);
