@@ -261,7 +261,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                     UserManager.saveLevel(learn.getCurrent_level());
                 }
                 int cat_id = mCatId;
-                String userd_id = UserManager.getInstance().getUser().getUid();
+                String userId = UserManager.getInstance().getUser().getUid();
                 if (recordBeans != null && recordBeans.size() > 0) {
                     ContentValues[] values = new ContentValues[recordBeans.size()];
                     int i = 0;
@@ -270,7 +270,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                         v.put("word_id", recordBean.getWord_id());
 
                         v.put("cat_id", cat_id);
-                        v.put("user_id", userd_id);
+                        v.put("user_id", userId);
                         v.put("level", recordBean.getLevel());
                         v.put("display_order", recordBean.getDisplay_order());
                         v.put("score", recordBean.getScore());
@@ -463,11 +463,11 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                 input.append(readline);
             }
             mView.refreshUnzipProgress(10 + (int) ((textNumber - 1) * 90.0f / mTextNumber) + (int) (90.0f / mTextNumber * 0.3f));
-            List<ContentValues> darts = changeToList(textNumber, input.toString());
+            List<ContentValues> rows = changeToList(textNumber, input.toString());
             mView.refreshUnzipProgress(10 + (int) ((textNumber - 1) * 90.0f / mTextNumber) + (int) (90.0f / mTextNumber * 0.8f));
-            if (darts.size() > 0) {
-                ContentValues[] values = new ContentValues[darts.size()];
-                darts.toArray(values);
+            if (rows.size() > 0) {
+                ContentValues[] values = new ContentValues[rows.size()];
+                rows.toArray(values);
                 mView.getContext().getContentResolver().bulkInsert(ProviderContract.Words.CONTENT_URI, values);
             }
             mView.refreshUnzipProgress(10 + (int) (textNumber * 90.0f / mTextNumber));
@@ -486,20 +486,20 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
     }
 
     public List<ContentValues> changeToList(int textNumber, String source) {
-        List<ContentValues> darts = new ArrayList<>();
+        List<ContentValues> rows = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(source);
             mView.refreshUnzipProgress(10 + (int) ((textNumber - 1) * 90.0f / mTextNumber) + (int) (90.0f / mTextNumber * 0.4f));
-            int lenght = array.length();
-            for (int i = 0; i < lenght; i++) {
+            int length = array.length();
+            for (int i = 0; i < length; i++) {
                 ContentValues bean = changeToContentValue(array.optJSONObject(i));
-                darts.add(bean);
+                rows.add(bean);
             }
             mView.refreshUnzipProgress(10 + (int) ((textNumber - 1) * 90.0f / mTextNumber) + (int) (90.0f / mTextNumber * 0.6f));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return darts;
+        return rows;
     }
 
     private ContentValues changeToContentValue(JSONObject jsonObject) {
