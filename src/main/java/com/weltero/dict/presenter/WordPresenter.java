@@ -101,9 +101,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
         int learning_number = getCurrentLearnByLevel(currentLevel, false);
         int none_number = all_number - learned_number - learning_number;
 
-        int[] result = {all_number, learned_number, learning_number, none_number};
-
-        return result;
+        return new int[]{all_number, learned_number, learning_number, none_number};
     }
 
     private int getNumberByLevel(int catId, int level) {
@@ -260,7 +258,6 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                 if (learn.getCurrent_level() > 0) {
                     UserManager.saveLevel(learn.getCurrent_level());
                 }
-                int cat_id = mCatId;
                 String userId = UserManager.getInstance().getUser().getUid();
                 if (recordBeans != null && recordBeans.size() > 0) {
                     ContentValues[] values = new ContentValues[recordBeans.size()];
@@ -269,7 +266,7 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
                         ContentValues v = new ContentValues(8);
                         v.put("word_id", recordBean.getWord_id());
 
-                        v.put("cat_id", cat_id);
+                        v.put("cat_id", mCatId);
                         v.put("user_id", userId);
                         v.put("level", recordBean.getLevel());
                         v.put("display_order", recordBean.getDisplay_order());
