@@ -397,12 +397,12 @@ public class WordPresenter extends BasePresenter<IMainView<Word>> implements Dow
     }
 
     @Override
-    public void onProgress(SQLDownLoadInfo sqlDownLoadInfo, boolean b) {
+    public void onProgress(SQLDownLoadInfo sqlDownLoadInfo, boolean isSupportBreakpoint) {
         mView.refreshDownloadProgress(((int) (sqlDownLoadInfo.getDownloadSize() * 100.0f / sqlDownLoadInfo.getFileSize())));
     }
 
     @Override
-    public void onStop(SQLDownLoadInfo sqlDownLoadInfo, boolean b) {
+    public void onStop(SQLDownLoadInfo sqlDownLoadInfo, boolean isSupportBreakpoint) {
         mView.pause();
     }
 
