@@ -74,11 +74,11 @@ public class StrengthenDetailItem {
      */
     public String getWordsAsString() {
         List<ClassEntity> words = getClassX();
-        String worsStr = "";
+        String wordsStr = "";
         for (int i = 0; i < words.size(); i++) {
-            worsStr = worsStr + words.get(i).getClassX() + "." + words.get(i).getCh_explain() + ";";
+            wordsStr = wordsStr + words.get(i).getClassX() + "." + words.get(i).getCh_explain() + ";";
         }
-        return worsStr;
+        return wordsStr;
     }
 
     /**
