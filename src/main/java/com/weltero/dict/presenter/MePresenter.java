@@ -203,8 +203,8 @@ public class MePresenter extends BasePresenter {
     /**
      * 上传图片
      */
-    public void uploadImage(String mImagePath) {
-        File file = new File(mImagePath);
+    public void uploadImage(String imagePath) {
+        File file = new File(imagePath);
         OkHttpClient client = new OkHttpClient();
         try {
             RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
