@@ -38,9 +38,9 @@ public class App extends Application {
 	public static String getCurProcessName(Context context) {
 		int pid = android.os.Process.myPid();
 
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Returns null when no running process has this pid.
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;
 			}
