@@ -22,7 +22,7 @@ public class App extends Application {
 		// Tracing is always on for non-release builds. Release builds read "pref_enable_tracing",
 		// which defaults to off.
 		Constant.TRACE = !BuildConfig.BUILD_TYPE.equals("release")
-		? true : Settings.getBoolean(this, "pref_enable_tracing", false);
+		|| Settings.getBoolean(this, "pref_enable_tracing", false);
 
 		// This runs before UMConfigure.init because the handler's constructor installs it as the
 		// default, so crashes during that init are already logged.
