@@ -38,7 +38,7 @@ public final class DataProvider extends ContentProvider {
     private static final int URI_LEVEL_ID = 16;
     private static final int URI_WORD_LIST_ID = 17;
 
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * The order must match URI_USER..URI_WORD_LIST (0..8). Its length also sets the id-code offset
