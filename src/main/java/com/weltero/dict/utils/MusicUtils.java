@@ -105,10 +105,10 @@ public class MusicUtils {
                         }
 
                         @Override
-                        protected void onPostExecute(Boolean aBoolean) {
-                            super.onPostExecute(aBoolean);
+                        protected void onPostExecute(Boolean written) {
+                            super.onPostExecute(written);
                             closeProgress();
-                            if (aBoolean != null && aBoolean) {
+                            if (written != null && written) {
                                 startMusic(Constant.SD_VOICE + File.separator + getMusicFileName(url));
                             } else {
                                 ToastUtils.showToast(context,"加载声音失败.");
@@ -155,7 +155,7 @@ public class MusicUtils {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
@@ -163,12 +163,12 @@ public class MusicUtils {
                 outputStream = new FileOutputStream(voiceFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                     fileSizeDownloaded += read;
                     Trace.d("SL.", "file download: " + fileSizeDownloaded + " of " + fileSize);
                 }
