@@ -609,8 +609,7 @@ public class LearnPresenter extends BasePresenter {
                             null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    LinkedHashMap<Integer, Word> wordMap = changeToMap(cursor);
-                    return wordMap;
+                    return changeToMap(cursor);
                 }
             }
         } catch (Exception e) {
@@ -1177,7 +1176,7 @@ public class LearnPresenter extends BasePresenter {
         // for example "12,15".
         StringBuilder requestWordIds = new StringBuilder();
         if (!TextUtils.isEmpty(mRequestWordIds)) {
-            requestWordIds.append(mRequestWordIds.toString());
+            requestWordIds.append(mRequestWordIds);
         }
         LinkedHashMap<Integer, Word> wordMap = new LinkedHashMap<>();
         do {
