@@ -278,11 +278,11 @@ public class MePresenter extends BasePresenter {
     /**
      * 合并背景图和视图截图，并绘制学习数量文字
      */
-    private Bitmap mergeBitmap(Bitmap one, Bitmap two) {
-        Bitmap bitmap = Bitmap.createBitmap(one.getWidth(), one.getHeight(), one.getConfig());
+    private Bitmap mergeBitmap(Bitmap background, Bitmap snapshot) {
+        Bitmap bitmap = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(one, new Matrix(), null);
-        canvas.drawBitmap(two, 65, 500, null);
+        canvas.drawBitmap(background, new Matrix(), null);
+        canvas.drawBitmap(snapshot, 65, 500, null);
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setDither(true);
