@@ -71,10 +71,10 @@ public class LearnStep1Fragment$$ViewBinder<T extends LearnStep1Fragment> implem
         target.wordBlur();
       }
     });
-    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNerveSee'");
+    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNeverSee'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.wordNerveSee();
+        target.wordNeverSee();
       }
     });
   }

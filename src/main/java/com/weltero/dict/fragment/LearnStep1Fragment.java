@@ -91,7 +91,7 @@ public class LearnStep1Fragment extends BaseLearnFragment{
     }
 
     @OnClick(R.id.iv_never_see)
-    public void wordNerveSee(){
+    public void wordNeverSee(){
         // When the host is not a LearnActivity, the tap does nothing. When showNeverSeeDialog
         // returns true, no marking happens here.
         if (mContext instanceof LearnActivity) {

@@ -61,10 +61,10 @@ public class LearnStep2Fragment$$ViewBinder<T extends LearnStep2Fragment> implem
         target.playMusic();
       }
     });
-    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNerveSee'");
+    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNeverSee'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
-        target.wordNerveSee();
+        target.wordNeverSee();
       }
     });
     // Colours are read once, at bind time, from the source's context. A later change to those

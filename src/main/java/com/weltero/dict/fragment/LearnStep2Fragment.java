@@ -152,7 +152,7 @@ public class LearnStep2Fragment extends BaseLearnFragment{
     }
 
     @OnClick(R.id.iv_never_see)
-    public void wordNerveSee(){
+    public void wordNeverSee(){
         if (mContext instanceof LearnActivity) {
             if (!((LearnActivity) mContext).showNeverSeeDialog()){
                 neverSee();

@@ -79,12 +79,12 @@ public class LearnStep4Fragment$$ViewBinder<T extends com.weltero.dict.fragment.
     target.mChooseLayout = view;
     view = finder.findRequiredView(source, R.id.pg_score, "field 'mScoreBar'");
     target.mScoreBar = finder.castView(view, R.id.pg_score, "field 'mScoreBar'");
-    // Calls wordNerveSee by its exact name, so renaming that method means updating this call.
-    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNerveSee'");
+    // Calls wordNeverSee by its exact name, so renaming that method means updating this call.
+    view = finder.findRequiredView(source, R.id.iv_never_see, "method 'wordNeverSee'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.wordNerveSee();
+        target.wordNeverSee();
       }
     });
     // Colors are resolved once at bind time from the source context's resources, so a color change

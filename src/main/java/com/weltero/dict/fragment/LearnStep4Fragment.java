@@ -140,7 +140,7 @@ public class LearnStep4Fragment extends BaseLearnFragment {
     }
 
     @OnClick(R.id.iv_never_see)
-    public void wordNerveSee() {
+    public void wordNeverSee() {
         if (mContext instanceof LearnActivity) {
             LearnActivity activity = (LearnActivity) mContext;
             if (!activity.showNeverSeeDialog()) {
