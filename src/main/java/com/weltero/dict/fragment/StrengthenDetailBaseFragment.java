@@ -248,15 +248,13 @@ public abstract class StrengthenDetailBaseFragment extends BaseCursorListFragmen
     }
 
     @Override
-    public void onGetPrevDataSuccess(String nextStrengthenName, int nextStrengthenId, String nextStrengthenCh) {
-        // The parameter names say "next", but here they hold the previous group that was just
-        // loaded.
+    public void onGetPrevDataSuccess(String prevStrengthenName, int prevStrengthenId, String prevStrengthenCh) {
         mStrengthenPosition--;
-        Log.v("prevStrengthenId", nextStrengthenId + "");
-        mStrengthenidprev = nextStrengthenId;
-        mTextView.setText(nextStrengthenName);
+        Log.v("prevStrengthenId", prevStrengthenId + "");
+        mStrengthenidprev = prevStrengthenId;
+        mTextView.setText(prevStrengthenName);
         if (mType != 1) {
-            mTextChView.setText(nextStrengthenCh);
+            mTextChView.setText(prevStrengthenCh);
         }
     }
 
