@@ -44,7 +44,7 @@ public abstract class StrengthenDetailBaseFragment extends BaseCursorListFragmen
     @Bind(R.id.action_prev)
     TextView mActionPrev;
 
-    private Intent mintent;
+    private Intent mIntent;
     private String mStrengthenName, mStrengthenCh, mStrengthenWordlist;
     /**
      * The ids and position come from the launching intent. A negative next or prev id means there
@@ -67,16 +67,16 @@ public abstract class StrengthenDetailBaseFragment extends BaseCursorListFragmen
         // Must run first, because mType selects the data in every later request.
         setType();
         mCatId = mPresenter.getCatId();
-        mintent = getActivity().getIntent();
-        mOrderType = mintent.getIntExtra("mOrderType", 1);
-        mStrengthenId = mintent.getIntExtra("strengthenid", 0);
-        mStrengthenName = mintent.getStringExtra("strengthenname");
-        mStrengthenCh = mintent.getStringExtra("strengthenCh");
-        mStrengthenidprev = mintent.getIntExtra("strengthenidprev", 0);
-        mStrengthenidnext = mintent.getIntExtra("strengthenidnext", 0);
-        mStrengthenPosition = mintent.getIntExtra("strengthenposition", 0);
+        mIntent = getActivity().getIntent();
+        mOrderType = mIntent.getIntExtra("mOrderType", 1);
+        mStrengthenId = mIntent.getIntExtra("strengthenid", 0);
+        mStrengthenName = mIntent.getStringExtra("strengthenname");
+        mStrengthenCh = mIntent.getStringExtra("strengthenCh");
+        mStrengthenidprev = mIntent.getIntExtra("strengthenidprev", 0);
+        mStrengthenidnext = mIntent.getIntExtra("strengthenidnext", 0);
+        mStrengthenPosition = mIntent.getIntExtra("strengthenposition", 0);
         // Without a word list "-1" is used, so the query becomes "word_id in (-1)".
-        mStrengthenWordlist = mintent.getStringExtra("strengthenwordlist") != null ? mintent.getStringExtra("strengthenwordlist") : NOLIST;
+        mStrengthenWordlist = mIntent.getStringExtra("strengthenwordlist") != null ? mIntent.getStringExtra("strengthenwordlist") : NOLIST;
 
         mTextView.setText(mStrengthenName);
         mTextChView.setText(mStrengthenCh);
