@@ -52,7 +52,7 @@ public class SubjectChooseFragment extends BaseCursorListFragment<List<Subject>,
     private int mSelectedTitleCatId = -1;
     private String mSelectedTitleCatName;
 
-    private int mSelectedToefWordNum;
+    private int mSelectedToeflWordNum;
     private int mSelectedIeltsWordNum;
 
     private int mItemHeight, mItemWidth;
@@ -151,7 +151,7 @@ public class SubjectChooseFragment extends BaseCursorListFragment<List<Subject>,
             } else {
                 mSelectedCatName = cursor.getString(cursor.getColumnIndex("name"));
             }
-            mSelectedToefWordNum = cursor.getInt(cursor.getColumnIndex("toefl_word_num"));
+            mSelectedToeflWordNum = cursor.getInt(cursor.getColumnIndex("toefl_word_num"));
             mSelectedIeltsWordNum = cursor.getInt(cursor.getColumnIndex("ielts_word_num"));
             ((SubjectChooseAdapter)mCursorAdapter).setSelectedCatId(mSelectedCatId);
             mListView.getAdapter().notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class SubjectChooseFragment extends BaseCursorListFragment<List<Subject>,
                 do {
                     int catId = cursor.getInt(cursor.getColumnIndex("CAT_ID"));
                     if (catId == mSelectedCatId) {
-                        mSelectedToefWordNum = cursor.getInt(cursor.getColumnIndex("toefl_word_num"));
+                        mSelectedToeflWordNum = cursor.getInt(cursor.getColumnIndex("toefl_word_num"));
                         mSelectedIeltsWordNum = cursor.getInt(cursor.getColumnIndex("ielts_word_num"));
                         mSelectedCatName = cursor.getString(cursor.getColumnIndex("name"));
                         break;
@@ -253,7 +253,7 @@ public class SubjectChooseFragment extends BaseCursorListFragment<List<Subject>,
             int toeflRes = R.string.subject_choose_hint;
             mHintView.setText(Html.fromHtml(getString(toeflRes,
                     mSelectedTitleCatId == 1
-                            ? mSelectedToefWordNum
+                            ? mSelectedToeflWordNum
                             : mSelectedIeltsWordNum)));
         }
     }
