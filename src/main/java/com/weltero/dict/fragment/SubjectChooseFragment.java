@@ -250,8 +250,7 @@ public class SubjectChooseFragment extends BaseCursorListFragment<List<Subject>,
             mHintView.setVisibility(View.GONE);
         } else {
             mHintView.setVisibility(View.VISIBLE);
-            int toeflRes = R.string.subject_choose_hint;
-            mHintView.setText(Html.fromHtml(getString(toeflRes,
+            mHintView.setText(Html.fromHtml(getString(R.string.subject_choose_hint,
                     mSelectedTitleCatId == 1
                             ? mSelectedToeflWordNum
                             : mSelectedIeltsWordNum)));
