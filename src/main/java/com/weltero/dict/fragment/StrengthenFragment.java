@@ -49,7 +49,7 @@ public class StrengthenFragment extends BaseCursorListFragment<List<Banner>, Str
     /**
      * Banner type for this page, used both in the loader filter and in the network request.
      */
-    public static final Integer mType = 2;
+    public static final Integer BANNER_TYPE = 2;
 
     /**
      * Must be called before setupViews runs, because the header padding is applied only there.
@@ -96,7 +96,7 @@ public class StrengthenFragment extends BaseCursorListFragment<List<Banner>, Str
         // display_order.
         return new CursorLoader(getActivity(), ProviderContract.Banner.CONTENT_URI, null,
                 "type=? and cat_id=?",
-                new String[]{String.valueOf(mType), String.valueOf(mCatId)}, "display_order ASC ");
+                new String[]{String.valueOf(BANNER_TYPE), String.valueOf(mCatId)}, "display_order ASC ");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class StrengthenFragment extends BaseCursorListFragment<List<Banner>, Str
     @Override
     protected void requestData() {
         Integer catid = mPresenter.getCatId();
-        mPresenter.getBanners(catid, mType);
+        mPresenter.getBanners(catid, BANNER_TYPE);
     }
 
     @Override
