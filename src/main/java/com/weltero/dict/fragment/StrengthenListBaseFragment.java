@@ -259,7 +259,7 @@ public abstract class StrengthenListBaseFragment extends BaseCursorListFragment<
     }
 
     @Override
-    public void onGetIntensifyWordNumSuccess(int IntensifyWordNum) {
-        mTitle.setText("已学习单词中，" + IntensifyWordNum + "个单词有衍生词汇需掌握");
+    public void onGetIntensifyWordNumSuccess(int intensifyWordNum) {
+        mTitle.setText("已学习单词中，" + intensifyWordNum + "个单词有衍生词汇需掌握");
     }
 }
