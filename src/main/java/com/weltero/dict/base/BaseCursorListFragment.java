@@ -34,11 +34,11 @@ public abstract class BaseCursorListFragment<T, V extends BasePresenter> extends
     /**
      * The tag must be numeric because it forms part of the loader id.
      */
-    public static BaseCursorListFragment newInstance(int MediaType, String tag, int layoutResId, BaseCursorListFragment instance) {
+    public static BaseCursorListFragment newInstance(int mediaType, String tag, int layoutResId, BaseCursorListFragment instance) {
         if (instance != null) {
             Bundle args = new Bundle(3);
             args.putString(ARG_TAG_ID, tag);
-            args.putInt("load_id", MediaType);
+            args.putInt("load_id", mediaType);
             args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
             instance.setArguments(args);
         }
