@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         int rightResId = getRightButtonResId();
-        CharSequence rightTextResId = getRightButtonText();
+        CharSequence rightText = getRightButtonText();
         Drawable rightButtonDrawable = getRightButtonDrawable();
 
         // menu_main needs at least two items: index 1 is the first right button (action_right) and
@@ -122,12 +122,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         MenuItem rightMenu = menu.getItem(1);
 
         // The button is hidden only when no text, icon resource or drawable is given.
-        if (rightTextResId == null && rightResId == 0 && rightButtonDrawable == null) {
+        if (rightText == null && rightResId == 0 && rightButtonDrawable == null) {
             rightMenu.setVisible(false);
         } else {
 
-            if (rightTextResId != null) {
-                rightMenu.setTitle(rightTextResId);
+            if (rightText != null) {
+                rightMenu.setTitle(rightText);
             }
             if (rightResId != 0) {
                 rightMenu.setIcon(rightResId);
@@ -141,15 +141,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         rightResId = getRightButton2ResId();
-        rightTextResId = getRightButton2Text();
+        rightText = getRightButton2Text();
         rightButtonDrawable = getRightButton2Drawable();
         rightMenu = menu.getItem(0);
-        if (rightTextResId == null && rightResId == 0 && rightButtonDrawable == null) {
+        if (rightText == null && rightResId == 0 && rightButtonDrawable == null) {
             rightMenu.setVisible(false);
         } else {
 
-            if (rightTextResId != null) {
-                rightMenu.setTitle(rightTextResId);
+            if (rightText != null) {
+                rightMenu.setTitle(rightText);
             }
             if (rightResId != 0) {
                 rightMenu.setIcon(rightResId);
