@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * it to apply.
      */
     private boolean mOpenImmersiveBar = false;
-    private Title_Align mTitle_Direction = Title_Align.CENTER;
+    private Title_Align mTitleAlign = Title_Align.CENTER;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mToolbar.setPadding(0, statusHeight, 0, 0);
             }
             mCenterTitleView = (TextView) findViewById(R.id.toolbar_title);
-            // Uses mTitle_Direction, so setTitleAlign must also be called before super.onCreate to
+            // Uses mTitleAlign, so setTitleAlign must also be called before super.onCreate to
             // affect this first title.
             setTitleText(getTitle());
 
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Requires mToolbar to be non-null.
      */
     protected void setTitleText(CharSequence title) {
-        if (mTitle_Direction == Title_Align.CENTER && mCenterTitleView != null) {
+        if (mTitleAlign == Title_Align.CENTER && mCenterTitleView != null) {
             mCenterTitleView.setText(title);
             // Clear the toolbar's own title so the text is not shown twice.
             mToolbar.setTitle("");
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setTitleAlign(Title_Align align) {
-        this.mTitle_Direction = align;
+        this.mTitleAlign = align;
     }
 
     protected int getLeftButtonResId() {
