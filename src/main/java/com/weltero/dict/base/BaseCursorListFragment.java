@@ -38,7 +38,7 @@ public abstract class BaseCursorListFragment<T, V extends BasePresenter> extends
         if (instance != null) {
             Bundle args = new Bundle(3);
             args.putString(ARG_TAG_ID, tag);
-            args.putInt("load_id", mediaType);
+            args.putInt(ARG_LOAD_ID, mediaType);
             args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
             instance.setArguments(args);
         }
@@ -48,7 +48,7 @@ public abstract class BaseCursorListFragment<T, V extends BasePresenter> extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLoadType = getArguments().getInt("load_id");
+        mLoadType = getArguments().getInt(ARG_LOAD_ID);
         mLayoutResId = getArguments().getInt(ARG_LAYOUT_RES_ID);
         mTag = getArguments().getString(ARG_TAG_ID);
         // Main loader id is load type plus numeric tag, e.g. 100 + "3" gives 103. Extra loaders

@@ -27,7 +27,7 @@ public abstract class BaseDataListFragment<T, V extends BasePresenter, TH> exten
         if (instance != null) {
             Bundle args = new Bundle(3);
             args.putString(ARG_TAG_ID, tag);
-            args.putInt("load_id", mediaType);
+            args.putInt(ARG_LOAD_ID, mediaType);
             args.putInt(ARG_LAYOUT_RES_ID, layoutResId);
             instance.setArguments(args);
         }

@@ -64,7 +64,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //资源文件ID
-        mLayoutResId = getArguments().getInt("layoutResId");
+        mLayoutResId = getArguments().getInt(ARG_LAYOUT_RES_ID);
         // The loader id keys the stored request time and page. Fragments with the same id share
         // that state, and a missing argument gives 0.
         mLoaderId = getArguments().getInt(ARG_LOAD_ID);
@@ -134,7 +134,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
                 //获取第一个完全可见的位置，如果为0即列表处于顶部
                 int firstCompletelyVisibleItem = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 //DRAGGING
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isTopUp = false;
                 }
                 //重新拉取
@@ -257,7 +257,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
         }
 
         if (Constant.TRACE) {
-            Log.i("Lib.Fragment", "Footer visible: , mPageNo:" + mPageNo + ", size:"
+            Log.i(TAG, "Footer visible: , mPageNo:" + mPageNo + ", size:"
                     + mListView.getAdapter().getItemCount() + ",mCanLoadMore:" + canLoadMoreItems());
         }
     }
@@ -387,7 +387,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
         }
 
         if (Constant.TRACE) {
-            Log.d("Lib.Fragment", "refresh:" + refresh + ",loadMore:" + loadMore + "mLoaderId:" + mLoaderId);
+            Log.d(TAG, "refresh:" + refresh + ",loadMore:" + loadMore + "mLoaderId:" + mLoaderId);
         }
 
         //是否可以加载数据
