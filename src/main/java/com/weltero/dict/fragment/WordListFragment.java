@@ -70,10 +70,10 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
         WordListFragment fragment = new WordListFragment();
         if (fragment != null) {
             Bundle args = new Bundle(3);
-            args.putString("tagId", String.valueOf(type));
-            args.putInt("load_id", type + 10);
+            args.putString(ARG_TAG_ID, String.valueOf(type));
+            args.putInt(ARG_LOAD_ID, type + 10);
             args.putInt(ARG_LEVEL, level);
-            args.putInt("layoutResId", R.layout.fragment_word_list_item_layout);
+            args.putInt(ARG_LAYOUT_RES_ID, R.layout.fragment_word_list_item_layout);
             fragment.setArguments(args);
         }
         return fragment;
