@@ -38,8 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WordListFragment extends BaseDataListFragment<List<Word>, WordListPresenter, Word> implements IWordListView<List<Word>> {
     private static final String ARG_LEVEL = "level";
     /**
-     * These values are also stored per word as its show state. onClick compares that state against
-     * the raw 0 and 1.
+     * These values are also stored per word as its show state.
      */
     public static final int SHOW_MODE_NOT_SHOW_CH = 0;
     public static final int SHOW_MODE_NOT_SHOW_EN = 1;
@@ -59,7 +58,7 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
     /**
      * createView() replaces this with the stored preference, which defaults to 0.
      */
-    private int mShowMode = 2;
+    private int mShowMode = SHOW_MODE_SHOW_ALL;
     private int mLevel;
     private boolean mRequestDelay = false;
 
@@ -271,14 +270,14 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
                         if (view.getId() == R.id.tv_word_name) {
                             showDetail(word);
                         } else {
-                            word.setShowState(word.getShowState() == 0 ? SHOW_MODE_SHOW_ALL : SHOW_MODE_NOT_SHOW_CH);
+                            word.setShowState(word.getShowState() == SHOW_MODE_NOT_SHOW_CH ? SHOW_MODE_SHOW_ALL : SHOW_MODE_NOT_SHOW_CH);
                         }
                         break;
                     case SHOW_MODE_NOT_SHOW_EN:
                         if (view.getId() == R.id.tv_word_explain) {
                             showDetail(word);
                         } else {
-                            word.setShowState(word.getShowState() == 1 ? SHOW_MODE_SHOW_ALL : SHOW_MODE_NOT_SHOW_EN);
+                            word.setShowState(word.getShowState() == SHOW_MODE_NOT_SHOW_EN ? SHOW_MODE_SHOW_ALL : SHOW_MODE_NOT_SHOW_EN);
                         }
                         break;
                     case SHOW_MODE_SHOW_ALL:
