@@ -222,7 +222,7 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
     }
 
     @Override
-    protected boolean resolveData(List<Word> characters) {
+    protected boolean resolveData(List<Word> words) {
 
 
         return false;
