@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
     public void startLearn() {
         // From API 23 storage access must be granted at runtime; below that it is granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(EXTERNAL_STORAGE_LEARN);
         } else {
             startActivity(new Intent(getContext(), LearnActivity.class));
@@ -117,7 +117,7 @@ public class MainFragment extends BaseFragment<WordPresenter> implements IMainVi
 
     @OnClick(R.id.iv_download)
     public void downloadWords() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission(EXTERNAL_STORAGE_DOWNLOAD);
         } else {
             mPresenter.getWordsUrl(true);

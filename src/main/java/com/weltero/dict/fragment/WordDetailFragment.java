@@ -157,9 +157,9 @@ public class WordDetailFragment extends BaseFragment implements IBaseView<Word> 
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // The keyboard is asked for once the dialog is showing, so the field is on
-                    // screen. The flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                    // screen.
                     InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(editText, 1);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             mCustomEditDialog.show();
