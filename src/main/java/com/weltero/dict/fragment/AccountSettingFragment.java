@@ -89,7 +89,7 @@ public class AccountSettingFragment extends BaseFragment<RegisterLoginPresenter>
 
     private void openImagePicker() {
         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         // Request code 10. onActivityResult checks only resultCode, so any OK result is read as an
         // image selection.
         startActivityForResult(intent, 10);
@@ -172,7 +172,7 @@ public class AccountSettingFragment extends BaseFragment<RegisterLoginPresenter>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Only the first selected path is used.
-            List<String> path = data.getStringArrayListExtra("select_result");
+            List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             // The upload and the local preview both use the compressed copy, not the picked
             // original.
             String fileName = compressAndSave(path.get(0));

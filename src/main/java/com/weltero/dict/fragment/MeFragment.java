@@ -391,7 +391,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IBaseView<O
     private void getImage() {
         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
         // 单选
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         // The result comes back in onActivityResult under REQUEST_GET_IMAGE.
         startActivityForResult(intent, REQUEST_GET_IMAGE);
     }

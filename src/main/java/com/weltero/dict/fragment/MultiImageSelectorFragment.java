@@ -18,6 +18,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.weltero.dict.R;
+import com.weltero.dict.activity.MultiImageSelectorActivity;
 import com.weltero.dict.adapter.FolderAdapter;
 import com.weltero.dict.adapter.ImageGridAdapter;
 import com.weltero.dict.base.BaseFragment;
@@ -81,9 +82,9 @@ public class MultiImageSelectorFragment extends BaseFragment implements AdapterV
     @Override
     protected void setupViews(LayoutInflater inflater, View view) {
         Bundle args = getArguments();
-        mMaxCount = args.getInt("max_select_count", 9);
-        mMode = args.getInt("select_count_mode", MODE_MULTI);
-        mShowCamera = args.getBoolean("show_camera", true);
+        mMaxCount = args.getInt(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
+        mMode = args.getInt(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MODE_MULTI);
+        mShowCamera = args.getBoolean(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
         mResultList = args.getStringArrayList("default_result");
         if (mResultList == null) {
             mResultList = new ArrayList<>();
