@@ -73,19 +73,16 @@ public class SplashFragment extends BaseFragment {
                     new SplashActivity.ReplaceFragmentRunnable(mContext, GuideFragment.class, SplashFragment.this).run();
                     break;
                 case HANDLER_ACTION_SHOW_LOGIN:
-                    Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                     // The splash activity is finished so Back does not return to it.
                     getActivity().finish();
                     break;
                 case HANDLER_ACTION_SHOW_CHOOSE:
-                    Intent intent2 = new Intent(getActivity(), SubjectChooseActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(getActivity(), SubjectChooseActivity.class));
                     getActivity().finish();
                     break;
                 case HANDLER_ACTION_SHOW_MAIN:
-                    Intent intent3 = new Intent(getActivity(), MainActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(getActivity(), MainActivity.class));
                     getActivity().finish();
                     break;
             }
