@@ -162,7 +162,7 @@ public abstract class BaseListFragment<T, V extends BasePresenter> extends BaseF
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                isTopUp = dy >= 0 ? true : false;
+                isTopUp = dy >= 0;
 
                 //dxrecyclerView的横向偏移量，dy recyclerView的垂直偏移量
                 if (mMoveTop) {
