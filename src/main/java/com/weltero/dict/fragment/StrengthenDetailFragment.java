@@ -175,7 +175,7 @@ public class StrengthenDetailFragment extends BaseListFragment implements ListRe
         titleView = new TextView(mContext);
         titleView.setTextSize(15f);
         // Left padding is 15dp. Top and bottom are 10dp scaled by density, e.g. 30px at density 3.
-        titleView.setPadding(CommonUtils.dp2px(15, g()), (int) (10 * AppConfig.density), 0, (int) (10 * AppConfig.density));
+        titleView.setPadding(CommonUtils.dp2px(15, getResources()), (int) (10 * AppConfig.density), 0, (int) (10 * AppConfig.density));
         titleView.setTextColor(Color.parseColor("#787C95"));
         titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setGravity(Gravity.LEFT);
