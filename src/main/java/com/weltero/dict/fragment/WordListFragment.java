@@ -67,14 +67,12 @@ public class WordListFragment extends BaseDataListFragment<List<Word>, WordListP
      */
     public static WordListFragment newInstance(int type, int level) {
         WordListFragment fragment = new WordListFragment();
-        if (fragment != null) {
-            Bundle args = new Bundle(3);
-            args.putString(ARG_TAG_ID, String.valueOf(type));
-            args.putInt(ARG_LOAD_ID, type + 10);
-            args.putInt(ARG_LEVEL, level);
-            args.putInt(ARG_LAYOUT_RES_ID, R.layout.fragment_word_list_item_layout);
-            fragment.setArguments(args);
-        }
+        Bundle args = new Bundle(3);
+        args.putString(ARG_TAG_ID, String.valueOf(type));
+        args.putInt(ARG_LOAD_ID, type + 10);
+        args.putInt(ARG_LEVEL, level);
+        args.putInt(ARG_LAYOUT_RES_ID, R.layout.fragment_word_list_item_layout);
+        fragment.setArguments(args);
         return fragment;
     }
 
