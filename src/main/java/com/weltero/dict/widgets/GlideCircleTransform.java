@@ -50,10 +50,8 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         // The square side is the shorter edge minus half the border. For example, 200x300 with a 6
         // px border gives 197, and the crop starts at (1, 51).
-        int width2 = (int) (Math.min(source.getWidth(), source.getHeight()) - mBorderWidth / 2);
-        Bitmap source2 = Bitmap.createBitmap(source, (source.getWidth() - width2) / 2, (source.getHeight() - width2) / 2, width2, width2);
-
-        int size = (int) (width2);
+        int size = (int) (Math.min(source.getWidth(), source.getHeight()) - mBorderWidth / 2);
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
 
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // Allocates a new bitmap when the pool returns none.
@@ -63,7 +61,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
-        paint.setShader(new BitmapShader(source2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
