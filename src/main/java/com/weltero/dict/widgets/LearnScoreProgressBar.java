@@ -79,11 +79,10 @@ public class LearnScoreProgressBar extends View {
             mPaintBg.setShader(null);
             mPaintBg.setColor(mGrayColor);
         } else {
-            float gray_progress = (1f - mProgress) - 0.25f;
-            float green_progress = 1f - mProgress;
+            float greenProgress = 1f - mProgress;
             // A short gray-to-green gradient ends at height * (1 - progress). CLAMP keeps gray
             // above it and green below. For example, height 200 at 0.3 puts the edge at 140.
-            mLinearGradient = new LinearGradient(getWidth() / 2, getHeight() * green_progress - 2 * Constant.SCALE_Y, getWidth() / 2, getHeight() * (green_progress), new int[]{mGrayColor, mGreenColor}, null, Shader.TileMode.CLAMP);
+            mLinearGradient = new LinearGradient(getWidth() / 2, getHeight() * greenProgress - 2 * Constant.SCALE_Y, getWidth() / 2, getHeight() * greenProgress, new int[]{mGrayColor, mGreenColor}, null, Shader.TileMode.CLAMP);
             canvas.setDrawFilter(mPaintFlagsDrawFilter);
             mPaintBg.setShader(mLinearGradient);
         }
