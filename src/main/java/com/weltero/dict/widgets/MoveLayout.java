@@ -56,7 +56,7 @@ public class MoveLayout extends NestedScrollView {
             return super.onTouchEvent(ev);
         }
         // Consumed unless a branch hands the event to the scroll view.
-        boolean mCon = true;
+        boolean consumed = true;
         final float transY = getTranslationY();
         float scrollY = getScrollY();
         switch (ev.getAction()) {
@@ -80,13 +80,13 @@ public class MoveLayout extends NestedScrollView {
                         setTranslationY(offset);
                     } else {
                         setTranslationY(-mHideY);
-                        mCon = super.onTouchEvent(ev);
+                        consumed = super.onTouchEvent(ev);
                     }
                 } else {
                     // Moving down scrolls the content back to its top first. Only then does the
                     // view itself follow the finger.
                     if (scrollY > 0) {
-                        mCon = super.onTouchEvent(ev);
+                        consumed = super.onTouchEvent(ev);
                     } else {
                         setTranslationY(offset);
                     }
@@ -103,11 +103,11 @@ public class MoveLayout extends NestedScrollView {
                         animate().translationY(-mHideY);
                     }
                 } else {
-                    mCon = super.onTouchEvent(ev);
+                    consumed = super.onTouchEvent(ev);
                 }
                 break;
         }
-        return mCon;
+        return consumed;
     }
 
     public void close() {
