@@ -74,8 +74,8 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setTitleColor(int Color) {
-			mTitleColor = Color;
+		public Builder setTitleColor(int color) {
+			mTitleColor = color;
 			return this;
 		}
 

@@ -111,8 +111,8 @@ public class CustomEditDialog extends Dialog implements TextWatcher{
 			return this;
 		}
 
-		public Builder setTitleColor(int Color) {
-			mTitleColor = Color;
+		public Builder setTitleColor(int color) {
+			mTitleColor = color;
 			return this;
 		}
 

@@ -268,8 +268,8 @@ public class CustomEditNameDialog extends Dialog implements TextWatcher {
         /**
          * 设置标题颜色
          */
-        public Builder setTitleColor(int mTitleColor) {
-            this.mTitleColor = mTitleColor;
+        public Builder setTitleColor(int color) {
+            mTitleColor = color;
             return this;
         }
 

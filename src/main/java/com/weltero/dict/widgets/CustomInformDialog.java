@@ -87,8 +87,8 @@ public class CustomInformDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setTitleColor(int Color) {
-			this.mTitleColor = Color;
+		public Builder setTitleColor(int color) {
+			this.mTitleColor = color;
 			return this;
 		}
 

@@ -106,8 +106,8 @@ public class CustomProgressDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setTitleColor(int Color) {
-			this.mTitleColor = Color;
+		public Builder setTitleColor(int color) {
+			this.mTitleColor = color;
 			return this;
 		}
 

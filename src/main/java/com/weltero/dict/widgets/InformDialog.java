@@ -79,8 +79,8 @@ public class InformDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setTitleColor(int Color) {
-			this.mTitleColor = Color;
+		public Builder setTitleColor(int color) {
+			this.mTitleColor = color;
 			return this;
 		}
 
