@@ -69,8 +69,8 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setTitle(String titleId) {
-			mTitle = titleId;
+		public Builder setTitle(String title) {
+			mTitle = title;
 			return this;
 		}
 
@@ -105,8 +105,8 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setPositiveButton(String positionText) {
-			mPositiveText = positionText;
+		public Builder setPositiveButton(String positiveText) {
+			mPositiveText = positiveText;
 			return this;
 		}
 

@@ -106,8 +106,8 @@ public class CustomEditDialog extends Dialog implements TextWatcher{
 			return this;
 		}
 
-		public Builder setTitle(String titleId) {
-			mTitle = titleId;
+		public Builder setTitle(String title) {
+			mTitle = title;
 			return this;
 		}
 
@@ -142,8 +142,8 @@ public class CustomEditDialog extends Dialog implements TextWatcher{
 			return this;
 		}
 
-		public Builder setPositiveButton(String positionText) {
-			mPositiveText = positionText;
+		public Builder setPositiveButton(String positiveText) {
+			mPositiveText = positiveText;
 			return this;
 		}
 

@@ -260,8 +260,8 @@ public class CustomEditNameDialog extends Dialog implements TextWatcher {
         /**
          * 设置标题背景
          */
-        public Builder setTitleBackGround(int TitleBackGround) {
-            mTitleBackGround = TitleBackGround;
+        public Builder setTitleBackGround(int backGround) {
+            mTitleBackGround = backGround;
             return this;
         }
 

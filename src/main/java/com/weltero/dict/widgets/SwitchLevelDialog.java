@@ -239,8 +239,8 @@ public class SwitchLevelDialog extends Dialog implements TextWatcher{
 			return this;
 		}
 		
-		public Builder setTitleBackGround(int title){
-			this.mTitleBackGround = title;
+		public Builder setTitleBackGround(int backGround){
+			this.mTitleBackGround = backGround;
 			return this;
 		}
 	}

@@ -84,9 +84,9 @@ public class WordListSettingDialog extends Dialog implements TextWatcher
       return this;
     }
 
-    public Builder setTitleBackGround(int color)
+    public Builder setTitleBackGround(int backGround)
     {
-      this.mTitleBackGround = color;
+      this.mTitleBackGround = backGround;
       return this;
     }
 
