@@ -48,8 +48,8 @@ public class CustomProgressDialog extends Dialog {
 	/**
 	 * Stores the reference only. The view is not added to the dialog.
 	 */
-	public void setPositiveButton(TextView mPositiveButton) {
-		this.mPositiveButton = mPositiveButton;
+	public void setPositiveButton(TextView positiveButton) {
+		this.mPositiveButton = positiveButton;
 	}
 
 	public TextView getContentView() {
@@ -60,8 +60,8 @@ public class CustomProgressDialog extends Dialog {
 	 * Overloads Dialog.setContentView(View). Any call whose argument is statically a TextView
 	 * resolves here, only stores the reference, and leaves the window content unchanged.
 	 */
-	public void setContentView(TextView mContentView) {
-		this.mContentView = mContentView;
+	public void setContentView(TextView contentView) {
+		this.mContentView = contentView;
 	}
 
 	/**

@@ -74,8 +74,8 @@ public class LevelDialog extends Dialog {
         }
 
 
-        public Builder setSubject(String subject_name) {
-            mName = subject_name;
+        public Builder setSubject(String subjectName) {
+            mName = subjectName;
             return this;
         }
 

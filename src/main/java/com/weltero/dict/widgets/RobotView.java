@@ -199,10 +199,10 @@ public class RobotView extends View {
      * Clearing the layout makes onDraw rewrap the new text; empty or null text draws only the
      * robot, and a pos outside POS_ constants draws nothing.
      */
-    public void setData(String _data, int pos) {
+    public void setData(String data, int pos) {
         mTextLayout = null;
         mPosition = pos;
-        mData = _data;
+        mData = data;
         invalidate();
     }
 }
