@@ -202,9 +202,9 @@ public class CustomInformDialog extends Dialog {
 			// A null or empty title hides the title bar. The message then gets top padding equal
 			// to the card corner radius in pixels.
 			if (TextUtils.isEmpty(mTitle)) {
-				View vv = mLayout.findViewById(R.id.dialog_title);
-				if (vv != null) {
-					vv.setVisibility(View.GONE);
+				View titleView = mLayout.findViewById(R.id.dialog_title);
+				if (titleView != null) {
+					titleView.setVisibility(View.GONE);
 				}
 				TextView content = (TextView) mLayout.findViewById(R.id.dialog_message);
 				if (content != null) {

@@ -231,9 +231,9 @@ public class CustomProgressDialog extends Dialog {
 			// With no title, the title bar is hidden and the message gets top padding equal to the
 			// card corner radius.
 			if (TextUtils.isEmpty(mTitle)) {
-				View vv = mLayout.findViewById(R.id.dialog_title);
-				if (vv != null)
-					vv.setVisibility(View.GONE);
+				View titleView = mLayout.findViewById(R.id.dialog_title);
+				if (titleView != null)
+					titleView.setVisibility(View.GONE);
 				TextView content = (TextView) mLayout.findViewById(R.id.dialog_message);
 				if (content != null)
 					content.setPadding(0, mContext.getResources().getDimensionPixelOffset(R.dimen.cardview_default_radius), 0, 0);

@@ -170,9 +170,9 @@ public class InformDialog extends Dialog {
 			}
 			// No title hides the title bar and pads the message by the card corner radius.
 			if (TextUtils.isEmpty(mTitle)) {
-				View vv = mLayout.findViewById(R.id.dialog_title);
-				if (vv != null) {
-					vv.setVisibility(View.GONE);
+				View titleView = mLayout.findViewById(R.id.dialog_title);
+				if (titleView != null) {
+					titleView.setVisibility(View.GONE);
 				}
 				TextView content = (TextView) mLayout.findViewById(R.id.dialog_message);
 				if (content != null) {

@@ -127,9 +127,9 @@ public class SwitchLevelDialog extends Dialog implements TextWatcher{
 			// A null or empty title hides the title view and adds top padding to the message
 			// instead.
 			if (TextUtils.isEmpty(mTitle)) {
-				View findViewById = layout.findViewById(R.id.dialog_title);
-				if (findViewById != null) {
-					findViewById.setVisibility(View.GONE);
+				View titleView = layout.findViewById(R.id.dialog_title);
+				if (titleView != null) {
+					titleView.setVisibility(View.GONE);
 				}
 				TextView msgTxtView = (TextView) layout
 						.findViewById(R.id.dialog_message);
