@@ -118,8 +118,8 @@ public class CircleProgressBar extends View {
 
         mPaint.setStrokeWidth(mProgressWidth);
         // Square of the track's radius around the centre, so the arc lies over the track.
-        float mProgressPadding = mProgressWidth / 2 + mOutLineWidth;
-        mArcRect.set(mBounds.centerX() - radius + mProgressPadding, mBounds.centerY() - radius + mProgressPadding, mBounds.centerX() + radius - mProgressPadding, mBounds.centerY() + radius - mProgressPadding);
+        float progressPadding = mProgressWidth / 2 + mOutLineWidth;
+        mArcRect.set(mBounds.centerX() - radius + progressPadding, mBounds.centerY() - radius + progressPadding, mBounds.centerX() + radius - progressPadding, mBounds.centerY() + radius - progressPadding);
         // Starts at 12 o'clock and sweeps clockwise. Integer math: 37 gives 37*360/100 = 133
         // degrees.
         canvas.drawArc(mArcRect, -90, mProgress * 360 / 100, false, mPaint);

@@ -225,8 +225,8 @@ public class CustomProgressDialog extends Dialog {
 			}
 
 			// If pg_download is absent, getProgressBar() returns null.
-			ProgressBar mProgressBar = (ProgressBar) mLayout.findViewById(R.id.pg_download);
-			mDialog.setProgressBar(mProgressBar);
+			ProgressBar progressBar = (ProgressBar) mLayout.findViewById(R.id.pg_download);
+			mDialog.setProgressBar(progressBar);
 
 			// With no title, the title bar is hidden and the message gets top padding equal to the
 			// card corner radius.
