@@ -170,11 +170,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             }
             shareParams.setComment("我对此分享内容的评论");
             shareParams.setSiteUrl(mParams.getUrl());
-            Platform wechat = ShareSDK.getPlatform(QQ.NAME);
+            Platform qq = ShareSDK.getPlatform(QQ.NAME);
             // mPlatformListener is passed on as it is, so set it with setPlatformListener() before
             // sharing to get callbacks.
-            wechat.setPlatformActionListener(mPlatformListener);
-            wechat.share(shareParams);
+            qq.setPlatformActionListener(mPlatformListener);
+            qq.share(shareParams);
         }else {
             ToastUtils.showToast(mContext,"找不到对应的app");
         }
@@ -203,9 +203,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             }else {
                 shareParams.setImageUrl(imageurl);
             }
-            Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
-            wechat.setPlatformActionListener(mPlatformListener);
-            wechat.share(shareParams);
+            Platform moment = ShareSDK.getPlatform(WechatMoments.NAME);
+            moment.setPlatformActionListener(mPlatformListener);
+            moment.share(shareParams);
         }else {
             ToastUtils.showToast(mContext,"找不到对应的app");
         }
@@ -250,9 +250,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             shareParams.setText(text);
             shareParams.setImageUrl(mParams.getImageUrl());
             shareParams.setComment("我对此分享内容的评论");
-            Platform wechat = ShareSDK.getPlatform(SinaWeibo.NAME);
-            wechat.setPlatformActionListener(mPlatformListener);
-            wechat.share(shareParams);
+            Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+            weibo.setPlatformActionListener(mPlatformListener);
+            weibo.share(shareParams);
         }else {
             ToastUtils.showToast(mContext,"找不到对应的app");
         }
@@ -285,9 +285,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
         shareParams.setComment("我对此分享内容的评论");
         shareParams.setSite(title);
         shareParams.setSiteUrl(mParams.getUrl());
-        Platform wechat = ShareSDK.getPlatform(QZone.NAME);
-        wechat.setPlatformActionListener(mPlatformListener);
-        wechat.share(shareParams);
+        Platform zone = ShareSDK.getPlatform(QZone.NAME);
+        zone.setPlatformActionListener(mPlatformListener);
+        zone.share(shareParams);
     }
 
     /**
