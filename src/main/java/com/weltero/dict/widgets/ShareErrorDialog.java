@@ -213,9 +213,9 @@ public class ShareErrorDialog extends Dialog implements View.OnClickListener {
             sp.setTitle(mParams.getTitle());
             sp.setFilePath(mParams.getFilePath());
             sp.setComment("我对此分享内容的评论");
-            Platform Weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-            Weibo.setPlatformActionListener(mPlatformListener);
-            Weibo.share(sp);
+            Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+            weibo.setPlatformActionListener(mPlatformListener);
+            weibo.share(sp);
         } else {
             ToastUtils.showToast(mContext, "找不到对应的app");
         }

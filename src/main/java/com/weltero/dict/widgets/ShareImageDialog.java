@@ -206,9 +206,9 @@ public class ShareImageDialog extends Dialog implements View.OnClickListener {
             sp.setShareType(mParams.getShareType());
             copyShareImage();
             sp.setImagePath(Constant.SD_SHARE_IMAGE2);
-            Platform Weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-            Weibo.setPlatformActionListener(mPlatformListener);
-            Weibo.share(sp);
+            Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+            weibo.setPlatformActionListener(mPlatformListener);
+            weibo.share(sp);
         } else {
             ToastUtils.showToast(mContext, "找不到对应的app");
         }
