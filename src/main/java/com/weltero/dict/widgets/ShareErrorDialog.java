@@ -113,7 +113,7 @@ public class ShareErrorDialog extends Dialog implements View.OnClickListener {
      */
     public void initShareParams(String filePath) {
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(8);
+        sp.setShareType(Platform.SHARE_FILE);
         sp.setTitle("错误日志");
         sp.setFilePath(filePath);
         sp.setText("内容");
@@ -183,7 +183,7 @@ public class ShareErrorDialog extends Dialog implements View.OnClickListener {
     private void wechat() {
         if (packageExists(mContext, "com.tencent.mm") && mParams != null) {  // 判断是否安装
             Platform.ShareParams sp = new Platform.ShareParams();
-            sp.setShareType(8);
+            sp.setShareType(Platform.SHARE_FILE);
             sp.setTitle(mParams.getTitle());
             sp.setFilePath(mParams.getFilePath());
             String imageurl = mParams.getImageUrl();
