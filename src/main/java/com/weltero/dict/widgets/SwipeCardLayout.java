@@ -106,7 +106,7 @@ public class SwipeCardLayout extends RelativeLayout {
 
         // getSize counts only items not yet bound to a card, since bound items are removed from
         // the adapter list.
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         if (mAdapter != null && mAdapter.getSize() > 1) {
             // Computes the band under a lower card at its resting scale, kept in mRect for
             // comparison below.

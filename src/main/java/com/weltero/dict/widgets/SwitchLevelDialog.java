@@ -114,7 +114,7 @@ public class SwitchLevelDialog extends Dialog implements TextWatcher{
 			btnSolo.setOnClickListener(this);
 			btnSolo.setVisibility(View.VISIBLE);
 			
-			View btnCancel = (View) layout.findViewById(R.id.dialog_cancel);
+			View btnCancel = layout.findViewById(R.id.dialog_cancel);
 			btnCancel.setOnClickListener(this);
 			
 			// The message is parsed as HTML, so markup in it is rendered rather than shown as
