@@ -310,7 +310,6 @@ public class SwipeCardLayout extends RelativeLayout {
                                     translationX > mTranslateRange ? parent.getWidth() + getWidth() : -parent.getWidth() / 2 - getWidth());
                             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, x);
                             animator.setDuration(100);
-                            final float finalTranslationX = translationX;
                             animator.addListener(new ValueAnimator.AnimatorListener() {
                                 @Override
                                 public void onAnimationCancel(Animator animation) {
@@ -321,7 +320,7 @@ public class SwipeCardLayout extends RelativeLayout {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // 移除掉最上面的卡片，然后，刷新文字
-                                    int type = finalTranslationX > mTranslateRange ? TYPE_RIGHT : TYPE_LEFT;
+                                    int type = translationX > mTranslateRange ? TYPE_RIGHT : TYPE_LEFT;
                                     switchNext(type, parent, true);
                                     refreshFloor();
                                 }

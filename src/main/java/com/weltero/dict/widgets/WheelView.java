@@ -350,11 +350,10 @@ public class WheelView extends ScrollView {
 		if (mSelectedIndex >= mItems.size() - mOffset * 2) {
 			mSelectedIndex = mItems.size() - mOffset * 2;
 		}
-		final int position_ = position;
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				WheelView.this.smoothScrollTo(0, position_ * mItemHeight);
+				WheelView.this.smoothScrollTo(0, position * mItemHeight);
 			}
 		});
 	}
