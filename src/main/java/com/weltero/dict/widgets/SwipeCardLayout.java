@@ -171,8 +171,7 @@ public class SwipeCardLayout extends RelativeLayout {
         SwipeLayout newTopView = new SwipeLayout(getContext());
         if (adapter.list.size() > 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, mHeight);
-            // -1 is RelativeLayout.TRUE.
-            params.addRule(CENTER_IN_PARENT, -1);
+            params.addRule(CENTER_IN_PARENT, TRUE);
             newTopView.setLayoutParams(params);
             View child = adapter.bindLayout();
             newTopView.addView(child);
@@ -184,7 +183,7 @@ public class SwipeCardLayout extends RelativeLayout {
             // 第一个View
             SwipeLayout newBottomView = new SwipeLayout(getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, mHeight);
-            params.addRule(CENTER_IN_PARENT, -1);
+            params.addRule(CENTER_IN_PARENT, TRUE);
             newBottomView.setLayoutParams(params);
             View child = adapter.bindLayout();
             newBottomView.addView(child);
