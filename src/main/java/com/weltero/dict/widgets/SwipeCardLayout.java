@@ -405,21 +405,21 @@ public class SwipeCardLayout extends RelativeLayout {
         void refreshFloor() {
             // 根据当前卡片的偏移，让下面的卡片向上一个位置过渡
             float translationX = getTranslationX();
-            float radio = Math.abs(translationX);
+            float ratio = Math.abs(translationX);
             final RelativeLayout parent = (RelativeLayout) getParent();
             // After switchNext removes this card, getParent() is null and the resulting exception
             // is caught here.
             try {
                 View childAt = parent.getChildAt(0);
 
-                if (radio <= mTranslateRange) {
-                    radio = radio / mTranslateRange;
+                if (ratio <= mTranslateRange) {
+                    ratio = ratio / mTranslateRange;
                     // With a single card, child 0 is this card and must not be resized.
                     if (childAt != this) {
-                        childAt.setScaleX(mScale + (1 - mScale) * radio);
-                        childAt.setScaleY(mScale + (1 - mScale) * radio);
-                        childAt.setTranslationY(mTranslate - mTranslate * radio);
-                        childAt.setAlpha(mScale + (1 - mScale) * radio);
+                        childAt.setScaleX(mScale + (1 - mScale) * ratio);
+                        childAt.setScaleY(mScale + (1 - mScale) * ratio);
+                        childAt.setTranslationY(mTranslate - mTranslate * ratio);
+                        childAt.setAlpha(mScale + (1 - mScale) * ratio);
                         parent.invalidate();
                     }
                 } else {
