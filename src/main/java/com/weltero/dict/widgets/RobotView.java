@@ -109,7 +109,7 @@ public class RobotView extends View {
      * After this the robot bitmaps are recycled, and drawing a recycled bitmap throws, so call it
      * only once the view will not draw again.
      */
-    public void onDestory() {
+    public void onDestroy() {
         try {
             for (Bitmap bitmap : mRobots) {
                 if (bitmap != null && !bitmap.isRecycled()) {
