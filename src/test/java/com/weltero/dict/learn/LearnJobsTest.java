@@ -159,7 +159,8 @@ public class LearnJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals("巩固(" + (done + 1) + "/19)", title(activity));
         chooseRight(activity);
-        assertEquals("巩固(" + (done + 2) + "/19)", title(activity));
+        // The shown position stops at the word count when the missed word came last.
+        assertEquals("巩固(" + Math.min(done + 2, 19) + "/19)", title(activity));
     }
 
     /** Step 4: the word `left` is marked never-see (the first time with its dialog), any other known. */
